@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.bravivan.steptracker.guide.first.wheel.WheelView;
 import com.youquzou.xxyqz.zlzq.zdq.R;
 
@@ -226,9 +228,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupTabs() {
-        final ArrayList<TabEntity> tabs = new ArrayList<>();
+        final ArrayList<CustomTabEntity> tabs = new ArrayList<>();
         // Both tabs are text-only; icon id 0 means no icon.
-        tabs.add(new TabEntity() {
+        tabs.add(new CustomTabEntity() {
             @Override
             public String getTabTitle() {
                 return getString(R.string.today);
@@ -244,7 +246,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 return 0;
             }
         });
-        tabs.add(new TabEntity() {
+        tabs.add(new CustomTabEntity() {
             @Override
             public String getTabTitle() {
                 return getString(R.string.report);
@@ -283,7 +285,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupListeners() {
-        tabLayout.setOnTabSelectListener(new TabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 pager.setCurrentItem(position);
@@ -351,7 +353,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 WebPageUtils.openWebPage(v.getContext().getApplicationContext(), "http://page.example/app/privacy-policy.html", v.getContext().getResources().getString(R.string.privacy_policy));
                 break;
             case R.id.user_pro:
-                WebPageUtils.openWebPage(v.getContext().getApplicationContext(), " http://page.example/app/user-statement.html", v.getContext().getResources().getString(R.string.user_agreement));
+                WebPageUtils.openWebPage(v.getContext().getApplicationContext(), "http://page.example/app/user-statement.html", v.getContext().getResources().getString(R.string.user_agreement));
                 break;
         }
         // Every click handled here marks the drawer dirty, including rows that only open another

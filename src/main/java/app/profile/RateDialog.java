@@ -40,7 +40,7 @@ public class RateDialog extends Dialog{
 
                 String packageName=getContext().getPackageName();
 
-                DateUtil.openMarket(packageName);
+                DateUtil.openAppMarket(packageName);
 
                 UserPrefs.getInstance().setRateClicked(true);
 

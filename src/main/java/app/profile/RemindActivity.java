@@ -25,7 +25,7 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.applyStatusBar(this);
+        StatusBarHelper.apply(this);
         final UserPrefs s = UserPrefs.getInstance();
         setContentView(R.layout.activity_remind);
         findViewById(R.id.back).setOnClickListener(this);

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.youquzou.xxyqz.zlzq.zdq.R;
 
 import java.util.ArrayList;
@@ -52,8 +54,8 @@ public class ReportPagerFragment extends Fragment {
     }
 
     private void setupTabs() {
-        ArrayList<TabEntity> tabs = new ArrayList<>();
-        tabs.add(new TabEntity() {
+        ArrayList<CustomTabEntity> tabs = new ArrayList<>();
+        tabs.add(new CustomTabEntity() {
             @Override
             public String getTabTitle() {
                 return getString(R.string.week);
@@ -70,7 +72,7 @@ public class ReportPagerFragment extends Fragment {
                 return 0;
             }
         });
-        tabs.add(new TabEntity() {
+        tabs.add(new CustomTabEntity() {
             @Override
             public String getTabTitle() {
                 return getString(R.string.today);

@@ -7,6 +7,9 @@ import android.support.multidex.MultiDex;
 
 import com.bravivan.steptracker.utils.TimerWorker;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+
 import java.util.concurrent.TimeUnit;
 
 public class StepApplication extends Application {
@@ -20,12 +23,12 @@ public class StepApplication extends Application {
         // before this line.
         appContext = this;
         StatusBarHelper.init(360);
-        PeriodicWork timerRequest =
-                new PeriodicWork.Builder(TimerWorker.class, 15, TimeUnit.MINUTES)
+        PeriodicWorkRequest timerRequest =
+                new PeriodicWorkRequest.Builder(TimerWorker.class, 15, TimeUnit.MINUTES)
                         .build();
         // KEEP under a unique name means a restart does not duplicate or reschedule the 15-minute
         // job.
-        EventNotifier.getInstance().enqueueUnique("timer_notify_report", UpdatePolicy.KEEP, timerRequest);
+        EventNotifier.getInstance().enqueueUnique("timer_notify_report", ExistingPeriodicWorkPolicy.KEEP, timerRequest);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class StepService extends Service implements StepCountListener {
      */
     private int                unsavedSteps  = 0;
     /**
-     * Day that stepCount belongs to. checkDateChange compares it with DateUtil.getToday().
+     * Day that stepCount belongs to. checkDateChange compares it with DateUtil.getTodayString().
      */
     private String             lastDate      = DateUtil.formatDate(System.currentTimeMillis());
 
@@ -339,7 +339,7 @@ public class StepService extends Service implements StepCountListener {
      * early, so the zero record is published directly instead.
      */
     private void checkDateChange() {
-        String nowDate = DateUtil.getToday();
+        String nowDate = DateUtil.getTodayString();
         if (!TextUtils.equals(lastDate, nowDate)) {
             stepCount = 0;
             unsavedSteps = 0;

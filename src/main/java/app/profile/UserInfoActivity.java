@@ -46,15 +46,15 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 float stepSize = pref.getStepSize();
                 float weight = pref.getWeight();
                 if (pref.getUnitType() == UserPrefs.UNIT_METRIC) {
-                    stepSizeView.setText(UnitUtils.roundTo(stepSize, 1) + " cm");
-                    weightView.setText(UnitUtils.roundTo(weight, 1) + " kg");
+                    stepSizeView.setText(UnitConverter.roundTo(stepSize, 1) + " cm");
+                    weightView.setText(UnitConverter.roundTo(weight, 1) + " kg");
                     unitView.setText("kg/cm");
                     heightView.setText(pref.getHeight() + " cm");
                 } else {
-                    stepSizeView.setText(UnitUtils.roundTo(UnitUtils.cmToFeet(stepSize), 1) + " ft");
-                    weightView.setText(UnitUtils.roundTo(UnitUtils.kgToLbs(weight), 1) + " lbs");
+                    stepSizeView.setText(UnitConverter.roundTo(UnitConverter.cmToFeet(stepSize), 1) + " ft");
+                    weightView.setText(UnitConverter.roundTo(UnitConverter.kgToLbs(weight), 1) + " lbs");
                     unitView.setText("lbs/ft");
-                    heightView.setText(UnitUtils.formatFeetInches(pref.getHeight()));
+                    heightView.setText(UnitConverter.formatFeetInches(pref.getHeight()));
                 }
             }
         }
@@ -84,16 +84,16 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         stepSizeView = (TextView) findViewById(R.id.step_size);
         float stepSize = prefs.getStepSize();
         if (unit == 0) {
-            stepSizeView.setText(UnitUtils.roundTo(UnitUtils.cmToFeet(stepSize), 1) + " ft");
+            stepSizeView.setText(UnitConverter.roundTo(UnitConverter.cmToFeet(stepSize), 1) + " ft");
         } else {
-            stepSizeView.setText(UnitUtils.roundTo(stepSize, 1) + " cm");
+            stepSizeView.setText(UnitConverter.roundTo(stepSize, 1) + " cm");
         }
         weightView = (TextView) findViewById(R.id.weight);
         float weight = prefs.getWeight();
         if (unit == 0) {
-            weightView.setText(UnitUtils.roundTo(UnitUtils.kgToLbs(weight), 1) + " lbs");
+            weightView.setText(UnitConverter.roundTo(UnitConverter.kgToLbs(weight), 1) + " lbs");
         } else {
-            weightView.setText(UnitUtils.roundTo(weight, 1) + " kg");
+            weightView.setText(UnitConverter.roundTo(weight, 1) + " kg");
         }
         unitView = (TextView) findViewById(R.id.unit);
         unitView.setText(unit == 0 ? "lbs/ft" : "kg/cm");
@@ -102,7 +102,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
         heightView = (TextView) findViewById(R.id.height);
         if (unit == 0) {
-            heightView.setText(UnitUtils.formatFeetInches(prefs.getHeight()));
+            heightView.setText(UnitConverter.formatFeetInches(prefs.getHeight()));
         } else {
             heightView.setText(prefs.getHeight() + " cm");
         }
@@ -139,7 +139,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     // In imperial mode the dialog receives feet, so its wheels work in the unit
                     // the user currently sees.
-                    stepSize = UnitUtils.cmToFeet(stepSize);
+                    stepSize = UnitConverter.cmToFeet(stepSize);
                     showStepSizeDialog(stepSize,false);
                 }
                 break;
@@ -149,7 +149,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     showWeightDialog(weight,true);
                 } else {
                     // In imperial mode the dialog receives lbs. The stored value stays in kg.
-                    weight = UnitUtils.kgToLbs(weight);
+                    weight = UnitConverter.kgToLbs(weight);
                     showWeightDialog(weight,false);
                 }
                 break;
@@ -196,7 +196,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             // The cast truncates, so 175.6 cm selects 175, which is index 150 (175 - 25).
             metricPos = cmList.indexOf((int) height);
         } else {
-            int[] feetInchesPair = UnitUtils.cmToFeetInches(height);
+            int[] feetInchesPair = UnitConverter.cmToFeetInches(height);
             int feet = feetInchesPair[0];
             int inches = feetInchesPair[1];
             // In imperial mode the first selection slot holds the feet index. The second slot
@@ -229,8 +229,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             heightView.setText(value + " ft" + inc + " in");
                             // Feet and inches are merged into fractional feet, then stored as cm.
-                            float feet = value + UnitUtils.inchesToFeet(inc);
-                            UserPrefs.getInstance().setHeight(UnitUtils.feetToCm(feet));
+                            float feet = value + UnitConverter.inchesToFeet(inc);
+                            UserPrefs.getInstance().setHeight(UnitConverter.feetToCm(feet));
                             UserPrefs.getInstance().setUnitType(UserPrefs.UNIT_IMPERIAL);
                         }
                     }
@@ -271,7 +271,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         final List<String> unit = Arrays.asList("ft", "cm");
         // stepSize is in cm when isMetric and in ft otherwise. It is rounded to one decimal so the
         // tenths digit can be read off.
-        final float stepCurrentMetric = UnitUtils.roundTo(stepSize, 1);
+        final float stepCurrentMetric = UnitConverter.roundTo(stepSize, 1);
 
         for (int i = 0; i <= 8; i++) {
             ftList.add(i);
@@ -337,7 +337,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                             // stored converted to cm.
                             float value = ftList.get(column1.getCurrentItem()) + digit.get(column2.getCurrentItem()) * 0.1f;
                             stepSizeView.setText(value + " ft");
-                            UserPrefs.getInstance().setStepSize(UnitUtils.feetToCm(value));
+                            UserPrefs.getInstance().setStepSize(UnitConverter.feetToCm(value));
                             // Confirming also switches the app-wide unit type to the unit chosen
                             // here.
                             UserPrefs.getInstance().setUnitType(UserPrefs.UNIT_IMPERIAL);
@@ -375,7 +375,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         List<String> unit = Arrays.asList("kg", "lbs");
         // Despite the name, this holds lbs when isMetric is false, because onClick converts the
         // weight before calling.
-        final float currentWeightMetric = UnitUtils.roundTo(weight, 1);
+        final float currentWeightMetric = UnitConverter.roundTo(weight, 1);
         // One loop fills both lists: kg from 15 to 300 and lbs from 33 to 663.
         for (int i = 15; i <= 663; i++) {
             if (i <= 300) {
@@ -440,7 +440,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             float value = lbsList.get(column1.getCurrentItem()) + digit.get(column2.getCurrentItem()) * 0.1f;
                             weightView.setText(value + " lbs");
-                            UserPrefs.getInstance().setWeight(UnitUtils.lbsToKg(value));
+                            UserPrefs.getInstance().setWeight(UnitConverter.lbsToKg(value));
                         }
                         // Stores the unit wheel index directly as the unit type. This works only
                         // while the "kg", "lbs" order matches UNIT_METRIC and UNIT_IMPERIAL.
@@ -464,9 +464,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         switch (type) {
             case TYPE_HEIGHT:
                 if(isMetric) {
-                    current = UnitUtils.roundTo(UnitUtils.cmToFeet(value), 1);
+                    current = UnitConverter.roundTo(UnitConverter.cmToFeet(value), 1);
                 } else {
-                    current = UnitUtils.roundTo(value, 1);
+                    current = UnitConverter.roundTo(value, 1);
                 }
                 // The cast truncates, so 5.9 ft selects the 5 ft item and 9 goes to the digit
                 // wheel.
@@ -474,25 +474,25 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case TYPE_STEP_SIZE:
                 if(isMetric) {
-                    current = UnitUtils.roundTo(value, 1);
+                    current = UnitConverter.roundTo(value, 1);
                 } else {
-                    current = UnitUtils.roundTo(UnitUtils.feetToCm(value), 1);
+                    current = UnitConverter.roundTo(UnitConverter.feetToCm(value), 1);
                 }
                 positions[0] = metricList.indexOf((int) current);
                 break;
             case TYPE_WEIGHT:
                 if(isMetric) {
-                    current = UnitUtils.roundTo(value, 1);
+                    current = UnitConverter.roundTo(value, 1);
                 } else {
-                    current = UnitUtils.roundTo(UnitUtils.lbsToKg(value), 1);
+                    current = UnitConverter.roundTo(UnitConverter.lbsToKg(value), 1);
                 }
                 positions[0] = metricList.indexOf((int) current);
                 break;
             case TYPE_UNIT:
                 if(isMetric) {
-                    current = UnitUtils.roundTo(UnitUtils.kgToLbs(value), 1);
+                    current = UnitConverter.roundTo(UnitConverter.kgToLbs(value), 1);
                 } else {
-                    current = UnitUtils.roundTo(value, 1);
+                    current = UnitConverter.roundTo(value, 1);
                 }
                 positions[0] = imperialList.indexOf((int) current);
                 break;

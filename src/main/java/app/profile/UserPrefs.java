@@ -96,7 +96,7 @@ public class UserPrefs {
         // default while no height is stored.
         float defaultHeight = isMale() ? 175f : 165f;
         // Rounded to one decimal on every read. The stored value itself is not rounded.
-        return UnitUtils.roundTo(prefs.getFloat(KEY_USER_HEIGHT, defaultHeight), 1);
+        return UnitConverter.roundTo(prefs.getFloat(KEY_USER_HEIGHT, defaultHeight), 1);
     }
 
     public void setHeight(float height) {

@@ -28,7 +28,7 @@ public class RateLineView extends View {
         linePaint.setColor(Color.parseColor("#4A3F3A"));
         linePaint.setAntiAlias(true);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
-        linePaint.setStrokeWidth(DensityUtil.dp2px(3.0f));
+        linePaint.setStrokeWidth(DensityUtil.dpToPx(3.0f));
         lineStart = 0;
         lineFraction = 0.3f;
     }
@@ -38,7 +38,7 @@ public class RateLineView extends View {
         linePaint.setColor(Color.parseColor("#4A3F3A"));
         linePaint.setAntiAlias(true);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
-        linePaint.setStrokeWidth(DensityUtil.dp2px(3.0f));
+        linePaint.setStrokeWidth(DensityUtil.dpToPx(3.0f));
         lineStart = 0;
         lineFraction = 0.3f;
     }

@@ -28,10 +28,10 @@ public class TimerWorker extends Worker {
     @Override
     public Result doWork() {
         if (showReminderIfDue()) {
-            return Result.a();
+            return Result.success();
         }
 
-        return Result.b();
+        return Result.failure();
     }
 
     /**

@@ -56,7 +56,7 @@ public class CircleProgressBar extends View {
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setAntiAlias(true);
-        strokeWidth = DensityUtil.dp2px(12.0f);
+        strokeWidth = DensityUtil.dpToPx(12.0f);
         progressPaint.setStrokeWidth(strokeWidth);
         trackPaint.setStrokeWidth(strokeWidth);
     }

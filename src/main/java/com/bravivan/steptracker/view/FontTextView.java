@@ -81,6 +81,7 @@ public class FontTextView extends TextView {
     if (typeface != null) {
       setIncludeFontPadding(false);
       setTypeface(typeface);
+      fontType = type;
     }
   }
 

@@ -19,14 +19,14 @@ import java.util.List;
 public class HourDataView extends View {
 
     private float barWidth;
-    private float barSpacing = DensityUtil.dp2px(22.0f);
+    private float barSpacing = DensityUtil.dpToPx(22.0f);
     private int maxValue;
     private List<StepData> hourData = new ArrayList<>();
     private List<Paint> barPaints = new ArrayList<>();
     private Paint axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int[] barGradientColors = new int[]{0xFFB888FF, 0xFF6EC7FF};
-    private final int axisStrokeWidth = DensityUtil.dp2px(1.5f);
+    private final int axisStrokeWidth = DensityUtil.dpToPx(1.5f);
     private List<HourBucket> barBuckets = new ArrayList<>();
 
     public HourDataView(Context context) {
