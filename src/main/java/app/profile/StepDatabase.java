@@ -246,18 +246,18 @@ public final class StepDatabase {
      */
     @NonNull
     public List<WeekData> getWeekStats(Calendar calendar) {
-        // The first block covers seven days from the start of the given day.
+        // The first block covers the seven days of the week holding the given day.
         Calendar tempData = DateUtil.startOfDay(calendar);
         List<StepData> dailySummaries = this.getDailySummaries(tempData.get(Calendar.YEAR), tempData.get(Calendar.MONTH), tempData.get(Calendar.DATE));
         List<WeekData> weekData = new ArrayList<>();
         weekData.add(new WeekData(dailySummaries));
-        // At most two more blocks. Each one starts one day earlier than the previous start, and
+        // At most two more blocks. Each one is the week before the previous block, and
         // only while DateUtil.isWithinWeek accepts tempData. The first refusal ends the loop, so
         // the result holds 1 to 3 entries.
         for (int i = 0; i < 2; i++) {
             if (DateUtil.isWithinWeek(tempData)) {
-                // Moves tempData itself, so the second extra block starts two days before the
-                // given day.
+                // Moves tempData itself to the last day of the previous week, whose start
+                // startOfDay then finds.
                 tempData.setTimeInMillis(tempData.getTimeInMillis() - 86400000L);
                 Calendar calendar1 = DateUtil.startOfDay(tempData);
                 List<StepData> previousWeekStats = this.
