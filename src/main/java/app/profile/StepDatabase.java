@@ -284,6 +284,7 @@ public final class StepDatabase {
         recordFields.put(StepDbHelper.COL_STEP_COUNT, stepData.stepCount);
         recordFields.put(StepDbHelper.COL_DURATION, stepData.duration);
         recordFields.put(StepDbHelper.COL_CALORIE, stepData.calorie);
+        recordFields.put(StepDbHelper.COL_DISTANCE, stepData.distance);
         recordFields.put(StepDbHelper.COL_YEAR, stepData.year);
         recordFields.put(StepDbHelper.COL_MONTH, stepData.month);
         recordFields.put(StepDbHelper.COL_DAY, stepData.day);

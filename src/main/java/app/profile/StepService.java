@@ -345,6 +345,7 @@ public class StepService extends Service implements StepCountListener {
             unsavedSteps = 0;
             activeDuration = 0;
             unsavedDuration = 0;
+            lastStepData = null;
             if (paused) {
                 Calendar now = Calendar.getInstance();
                 StepData stepData = new StepData.Builder().setStepCount(stepCount)

@@ -246,6 +246,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      * unit. In this dialog index 0 is "ft" and 1 is "cm", the reverse of the weight dialog.
      */
     private void showStepSizeDialog(float stepSize, final boolean isMetric) {
+        wheelActive = true;
         final View stepView = View.inflate(UserInfoActivity.this, R.layout.dialog_step_size, null);
 
         final CheckBox autoCal = stepView.findViewById(R.id.tv_auto_calculation);
@@ -361,6 +362,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      * UNIT_METRIC and UNIT_IMPERIAL. Confirm relies on this match.
      */
     private void showWeightDialog(float weight, final boolean isMetric) {
+        wheelActive = true;
         final View stepView = View.inflate(UserInfoActivity.this, R.layout.dialog_weight, null);
         final WheelView column1 = stepView.findViewById(R.id.column1);
         final WheelView column2 = stepView.findViewById(R.id.column2);

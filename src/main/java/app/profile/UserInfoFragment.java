@@ -242,13 +242,13 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                         float weight = selectedWeight + selectedDecimal * 0.1f;
                         weightView.setText(weight + selectedUnit);
                         if ("kg".equals(selectedUnit)) {
-                            UserPrefs.getInstance().setUnitType(0);
                             UserPrefs.getInstance().setWeight(weight);
+                            UserPrefs.getInstance().setUnitType(0);
                         } else if ("lbs".equals(selectedUnit)) {
-                            UserPrefs.getInstance().setUnitType(1);
                             // Pounds are converted so that the stored weight is always in
                             // kilograms.
                             UserPrefs.getInstance().setWeight(UnitConverter.lbsToKg(weight));
+                            UserPrefs.getInstance().setUnitType(1);
                         }
                     }
                 })

@@ -7,6 +7,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -33,6 +35,12 @@ final class TestSupport {
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Moves the default time zone so that local time is now hour:minute (24:00 is next midnight). */
+    static void clock(int hour, int minute) {
+        long ms = (hour * 60 + minute) * 60000L - System.currentTimeMillis() % 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) ms, "test"));
     }
 
     static Field field(Class<?> type, String name) throws Exception {
