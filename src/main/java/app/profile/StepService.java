@@ -148,6 +148,7 @@ public class StepService extends Service implements StepCountListener {
             case ACTION_PAUSE:
                 paused = true;
                 StepManager.getInstance().setPaused(true);
+                notificationManager.notify(NOTIFY_ID_PAUSE, StepNotifications.buildPauseNotification(this));
                 break;
             case ACTION_RESUME:
                 // Restarting the sensor from the current total discards any steps the sensor

@@ -54,19 +54,25 @@ public class MainScreenTest {
     }
 
     @Test
-    public void reportNotificationOpensReportPage() {
+    public void reportAndReminderNotificationsOpenTheirReportPages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent report = shadowOf(StepNotifications.buildReportNotification(app,
                 new StepData.Builder().build()).contentIntent).getSavedIntent();
-        assertEquals(1, pager(launch(report)).getCurrentItem());
+        Intent reminder = shadowOf(StepNotifications.buildTimingNotification(app).contentIntent).getSavedIntent();
+        assertEquals(1, pager(launch(reminder)).getCurrentItem());
+        assertEquals(1, reportPager().getCurrentItem());
 
         ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
         activity = running.get();
+        TestSupport.idle();
         assertEquals(0, pager(activity).getCurrentItem());
-        running.pause().newIntent(new Intent().putExtra("from", StepService.NOTIFY_ID_TIMING)).resume();
+        running.pause().newIntent(new Intent().putExtra("from", StepService.NOTIFY_ID_PAUSE)).resume();
         assertEquals(0, pager(activity).getCurrentItem());
         running.pause().newIntent(report).resume();
         assertEquals(1, pager(activity).getCurrentItem());
+        assertEquals(0, reportPager().getCurrentItem());
+        running.pause().newIntent(reminder).resume();
+        assertEquals(1, reportPager().getCurrentItem());
     }
 
     @Test
@@ -122,6 +128,11 @@ public class MainScreenTest {
 
     private ViewPager pager(MainActivity activity) {
         return activity.findViewById(R.id.view_pager);
+    }
+
+    private ViewPager reportPager() throws Exception {
+        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return ((Fragment) TestSupport.field(MainFragment.class, "secondPage").get(main)).getView().findViewById(R.id.view_pager);
     }
 
     private void settle() {

@@ -1,13 +1,18 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -79,12 +84,16 @@ public class TodayFragmentTest {
         deliver();
         assertEquals("Paused", text(R.id.pause_tips_tv));
         assertEquals(0, button.getDrawable().getLevel());
+        Notification paused = shadowOf(notifications()).getNotification(StepService.NOTIFY_ID_PAUSE);
+        View notice = paused.contentView.apply(app, new FrameLayout(app));
+        assertEquals("Step counting is paused.", ((TextView) notice.findViewById(R.id.summary)).getText().toString());
         send(5020);
         assertEquals("1210", text(R.id.step_number_tv));
         button.performClick();
         deliver();
         assertEquals("Counting steps", text(R.id.pause_tips_tv));
         assertEquals(1, button.getDrawable().getLevel());
+        assertNull(shadowOf(notifications()).getNotification(StepService.NOTIFY_ID_PAUSE));
         send(5023);
         assertEquals("1213", text(R.id.step_number_tv));
     }
@@ -130,6 +139,10 @@ public class TodayFragmentTest {
     private void send(float value) {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter)
                 .setValues(new float[]{value}).setTimestamp(System.nanoTime()).build());
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private String text(int id) {

@@ -15,11 +15,12 @@ import com.youquzou.xxyqz.zlzq.zdq.R;
 
 /**
  * The app's start: first-run setup on the first open, the main screen after it. A tap on the
- * daily report notification opens the report page.
+ * daily report notification opens the report page, a tap on the evening reminder its day page.
  */
 public class MainActivity extends AppCompatActivity {
 
     private boolean showReport = false;
+    private boolean showDetail = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,19 +47,30 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void readFrom(Intent intent) {
-        showReport = intent.getIntExtra("from", 0) == StepService.NOTIFY_ID_REPORT;
+        int from = intent.getIntExtra("from", 0);
+        showDetail = from == StepService.NOTIFY_ID_TIMING;
+        showReport = from == StepService.NOTIFY_ID_REPORT || showDetail;
     }
 
     /**
      * The main screen's pager exists only once its view is created, so the report page is chosen
-     * here rather than where the intent arrives.
+     * here rather than where the intent arrives. The report's own pager exists only after the
+     * first layout, so the page is chosen again once that has run.
      */
     @Override
     protected void onResume() {
         super.onResume();
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (showReport && fragment instanceof MainFragment) {
-            ((MainFragment) fragment).selectPage(false);
+            final MainFragment main = (MainFragment) fragment;
+            final boolean detail = showDetail;
+            main.selectPage(detail);
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    main.selectPage(detail);
+                }
+            });
         }
         showReport = false;
     }
