@@ -57,8 +57,12 @@ public class DateUtil {
         return weekStart.getTimeInMillis() > UserPrefs.getInstance().getFirstOpenTime();
     }
 
+    /**
+     * True while a week of use lies before the week holding day, i.e. that week began after the
+     * first open. day itself is not moved.
+     */
     public static boolean isInPastWeek(Calendar day) {
-        return day.before(startOfDay(now()));
+        return isWithinWeek(startOfDay((Calendar) day.clone()));
     }
 
     public static boolean hasActivityPermission(Context context) {

@@ -144,13 +144,14 @@ public class WeekReportFragment extends Fragment implements SharedPreferences.On
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Week boundaries depend on this preference, so all loaded weeks are dropped and rebuilt
-        // with a new adapter. loading is cleared so the reload isn't blocked by a load still in
-        // progress.
+        // with a new adapter, which shows steps, so the steps button is selected again. loading is
+        // cleared so the reload isn't blocked by a load still in progress.
         if ("first_day_of_week".equals(key)) {
             currentWeek = null;
             weeks.clear();
             loading = false;
             reloadWeeks();
+            selectStepTab();
         }
     }
 

@@ -21,6 +21,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -70,18 +72,30 @@ public class WeekReportTest {
     }
 
     @Test
-    public void arrowsMoveAndScrollingBackLoadsOlderWeeks() {
+    public void arrowsMoveAndScrollingBackStopsAtFirstWeekOfUse() throws Exception {
+        // first open on the Wednesday four weeks back
+        Calendar firstOpen = Calendar.getInstance();
+        firstOpen.add(Calendar.DATE, Calendar.WEDNESDAY - firstOpen.get(Calendar.DAY_OF_WEEK) - 28);
+        UserPrefs.getInstance().setFirstOpenTime(firstOpen.getTimeInMillis());
         save(-7, 6000);
         launch();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.right_arrow).getVisibility());
         click(R.id.left_arrow);
-        assertEquals(6, list.getAdapter().getItemCount());
-        assertEquals(4, pos());
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(3, pos());
         assertEquals("6000", text(VALUES[today(Calendar.SUNDAY)]));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.right_arrow).getVisibility());
         click(R.id.right_arrow);
-        assertEquals(5, pos());
+        assertEquals(4, pos());
         assertEquals(title(Calendar.SUNDAY), text(R.id.title_tv));
+        for (int i = 0; i < 4; i++) {
+            // the arrow drops clicks less than 500 ms apart
+            Thread.sleep(500);
+            click(R.id.left_arrow);
+        }
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(0, pos());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.left_arrow).getVisibility());
     }
 
     @Test
@@ -100,12 +114,17 @@ public class WeekReportTest {
     public void newFirstDayOfWeekRebuildsWeeks() {
         save(0, 3000);
         launch();
+        click(R.id.time_tv);
         UserPrefs.getInstance().setFirstDayOfWeek(Calendar.MONDAY);
         TestSupport.idle();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(2, pos());
         assertEquals(title(Calendar.MONDAY), text(R.id.title_tv));
         assertEquals("3000", text(VALUES[today(Calendar.MONDAY)]));
+        assertTrue(activity.findViewById(R.id.step_tv).isSelected());
+        assertFalse(activity.findViewById(R.id.time_tv).isSelected());
+        click(R.id.time_tv);
+        assertEquals("0:30", text(VALUES[today(Calendar.MONDAY)]));
     }
 
     private void launch() {
