@@ -34,15 +34,16 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     private TextView heightView;
 
     /**
-     * Redraws only on "unit_type" changes. A unit switch made in any dialog updates every
-     * measurement view at once. Other keys are ignored because each dialog sets its own view text.
+     * Redraws on "unit_type" and "user_height" changes. A unit switch made in any dialog updates
+     * every measurement view at once, and a new height the step size derived from it. Other keys
+     * are ignored because each dialog sets its own view text.
      */
     SharedPreferences.OnSharedPreferenceChangeListener
             preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             UserPrefs pref = UserPrefs.getInstance();
-            if ("unit_type".equals(key)) {
+            if ("unit_type".equals(key) || "user_height".equals(key)) {
                 float stepSize = pref.getStepSize();
                 float weight = pref.getWeight();
                 if (pref.getUnitType() == UserPrefs.UNIT_METRIC) {

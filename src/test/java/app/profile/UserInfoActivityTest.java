@@ -32,8 +32,9 @@ public class UserInfoActivityTest {
         assertEquals("Male 175.0 cm 70.0 cm 70.0 kg kg/cm Sunday", shown());
         pickAndSave(R.id.sex_layout, R.id.wheel_view, 1);
         Dialog picker = open(R.id.height_layout);
-        pick(picker, R.id.column1, 155);
+        pick(picker, R.id.column1, 157);
         picker.findViewById(R.id.save_info).performClick();
+        assertEquals("72.8 cm", ((TextView) activity.findViewById(R.id.step_size)).getText().toString());
         Dialog step = open(R.id.step_size_layout);
         step.findViewById(R.id.tv_auto_calculation).performClick();
         pick(step, R.id.column1, 40);
@@ -44,22 +45,20 @@ public class UserInfoActivityTest {
         pick(weight, R.id.column2, 2);
         weight.findViewById(R.id.save).performClick();
         pickAndSave(R.id.first_day, R.id.wheel_view, 0);
-        assertEquals("Female 180.0 cm 65.5 cm 80.2 kg kg/cm Saturday", shown());
+        assertEquals("Female 182.0 cm 65.5 cm 80.2 kg kg/cm Saturday", shown());
         assertFalse(prefs.isMale());
-        assertEquals(180f, prefs.getHeight(), 0.01f);
+        assertEquals(182f, prefs.getHeight(), 0.01f);
         assertEquals(65.5f, prefs.getStepSize(), 0.01f);
         assertEquals(80.2f, prefs.getWeight(), 0.01f);
         assertEquals(7, prefs.getFirstDayOfWeek());
         pickAndSave(R.id.unit_layout, R.id.wheel_view, 1);
         assertEquals(UserPrefs.UNIT_IMPERIAL, prefs.getUnitType());
-        assertEquals("Female 5 ft11 in 2.1 ft 176.8 lbs lbs/ft Saturday", shown());
+        assertEquals("Female 6 ft0 in 2.1 ft 176.8 lbs lbs/ft Saturday", shown());
     }
 
     @Test
     public void imperialDialogsOpenInFeetAndLbsAndStoreCmKg() {
         prefs.setUnitType(UserPrefs.UNIT_IMPERIAL);
-        prefs.setAutoCalcStepSize(false);
-        prefs.setStepSize(70f);
         start();
         assertEquals("Male 5 ft9 in 2.3 ft 154.3 lbs lbs/ft Sunday", shown());
         Dialog picker = open(R.id.height_layout);
@@ -68,8 +67,10 @@ public class UserInfoActivityTest {
         pick(picker, R.id.column2, 0);
         picker.findViewById(R.id.save_info).performClick();
         assertEquals(182.9f, prefs.getHeight(), 0.01f);
+        assertEquals("2.4 ft", ((TextView) activity.findViewById(R.id.step_size)).getText().toString());
         Dialog step = open(R.id.step_size_layout);
-        assertEquals("2 3 0", items(step, R.id.column1, R.id.column2, R.id.unit));
+        assertEquals("2 4 0", items(step, R.id.column1, R.id.column2, R.id.unit));
+        step.findViewById(R.id.tv_auto_calculation).performClick();
         pick(step, R.id.column2, 5);
         step.findViewById(R.id.save).performClick();
         assertEquals(76.2f, prefs.getStepSize(), 0.01f);

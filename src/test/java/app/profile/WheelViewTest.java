@@ -71,6 +71,11 @@ public class WheelViewTest {
         assertEquals("{0=Saturday, 1=Sunday, 2=Monday}", shown(wheel).toString());
         dialog.findViewById(R.id.save).performClick();
         assertEquals(7, UserPrefs.getInstance().getFirstDayOfWeek());
+        LabelProvider mon = () -> "Mon";
+        LabelProvider tue = () -> "Tue";
+        wheel.setAdapter(new ArrayWheelAdapter<>(Arrays.asList(mon, tue)));
+        wheel.setCurrentItem(0);
+        assertEquals("{0=Mon, 1=Tue}", shown(wheel).toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.ViewParent;
 
 import app.profile.FlingGestureListener;
 import app.profile.FlingScrollTask;
+import app.profile.LabelProvider;
 import app.profile.ScrollTask;
 import app.profile.WheelAdapter;
 import app.profile.WheelHandler;
@@ -348,7 +349,8 @@ public class WheelView extends View {
         } else if (index < 0 || index >= count) {
             return null;
         }
-        return String.valueOf(adapter.getItem(index));
+        Object item = adapter.getItem(index);
+        return item instanceof LabelProvider ? ((LabelProvider) item).getLabel() : String.valueOf(item);
     }
 
     /**
