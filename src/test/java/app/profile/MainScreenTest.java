@@ -45,12 +45,10 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tabsAndPagersFollowEachOther() {
+    public void tabsAndPagersFollowEachOther() throws Exception {
         launch(new Intent());
         follow(activity.findViewById(R.id.tab_layout), pager(activity));
-        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        View report = main.getChildFragmentManager().getFragments().get(1).getView();
-        follow(report.findViewById(R.id.tab_layout), report.findViewById(R.id.view_pager));
+        follow(reportView().findViewById(R.id.tab_layout), reportPager());
     }
 
     @Test
@@ -130,9 +128,13 @@ public class MainScreenTest {
         return activity.findViewById(R.id.view_pager);
     }
 
-    private ViewPager reportPager() throws Exception {
+    private View reportView() throws Exception {
         Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        return ((Fragment) TestSupport.field(MainFragment.class, "secondPage").get(main)).getView().findViewById(R.id.view_pager);
+        return ((Fragment) TestSupport.field(MainFragment.class, "secondPage").get(main)).getView();
+    }
+
+    private ViewPager reportPager() throws Exception {
+        return reportView().findViewById(R.id.view_pager);
     }
 
     private void settle() {
