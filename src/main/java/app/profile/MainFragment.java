@@ -281,6 +281,18 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             public int getCount() {
                 return pages.size();
             }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                // A recreated view gets back the report page the fragment manager restored, not
+                // the one in pages, so secondPage follows the page actually shown.
+                Object page = super.instantiateItem(container, position);
+                if (position == 1) {
+                    secondPage = (ReportPagerFragment) page;
+                }
+                return page;
+            }
         });
     }
 

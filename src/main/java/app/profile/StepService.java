@@ -123,7 +123,6 @@ public class StepService extends Service implements StepCountListener {
     static void startServiceAction(Context context, int action) {
         Intent intent = new Intent(context, StepService.class);
         intent.putExtra(EXTRA_ACTION, action);
-        context.startService(intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         }else{

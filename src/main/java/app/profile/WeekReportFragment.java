@@ -52,7 +52,7 @@ public class WeekReportFragment extends Fragment implements SharedPreferences.On
     private WeekData currentWeek;
     /**
      * Written on the background thread and read on the UI thread, so the UI thread knows whether
-     * to refresh items or insert older weeks.
+     * to add the first weeks or insert older ones.
      */
     private boolean isInitialLoad = true;
 
@@ -321,23 +321,20 @@ public class WeekReportFragment extends Fragment implements SharedPreferences.On
             }
         }
         loading = true;
+        // A reload made while this load runs sets a new adapter, and this load's weeks are dropped.
+        final WeekAdapter loadAdapter = adapter;
+        final WeekData firstWeek = weeks.isEmpty() ? null : weeks.get(0);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 final List<WeekData> newWeeks;
-                // The list is mutated here on the background thread, before the adapter is
-                // notified on the UI thread.
-                if (weeks.isEmpty()) {
+                // The weeks are fetched here on the background thread, and the list is changed on
+                // the UI thread just before the adapter is notified.
+                if (firstWeek == null) {
                     newWeeks = StepDatabase.getInstance().getCurrentWeekStats();
-                    weeks.addAll(newWeeks);
-                    // The last week returned is taken as the current week, which receives live
-                    // step updates.
-                    currentWeek = weeks.get(weeks.size() - 1);
                     isInitialLoad = true;
                 } else {
-                    WeekData firstWeek = weeks.get(0);
                     newWeeks = StepDatabase.getInstance().getWeekStats(firstWeek.getPreviousWeekStart());
-                    weeks.addAll(0, newWeeks);
                     isInitialLoad = false;
                 }
                 FragmentActivity activity = getActivity();
@@ -345,16 +342,24 @@ public class WeekReportFragment extends Fragment implements SharedPreferences.On
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (loadAdapter != adapter) {
+                                return;
+                            }
                             if (isInitialLoad) {
+                                weeks.addAll(newWeeks);
+                                // The last week returned is taken as the current week, which
+                                // receives live step updates.
+                                currentWeek = weeks.get(weeks.size() - 1);
                                 // After the first load, jump to the newest week at the end of the
                                 // list.
-                                adapter.notifyItemRangeChanged(0, newWeeks.size());
+                                adapter.notifyItemRangeInserted(0, newWeeks.size());
                                 int position = newWeeks.size() - 1;
                                 layoutManager.scrollToPosition(position);
                                 updateArrows(position);
                             } else {
                                 // Inserting at 0 shifts existing positions, so the week on screen
                                 // stays in view as older ones appear before it.
+                                weeks.addAll(0, newWeeks);
                                 adapter.notifyItemRangeInserted(0, newWeeks.size());
                             }
                             loading = false;

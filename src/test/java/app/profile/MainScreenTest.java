@@ -71,6 +71,13 @@ public class MainScreenTest {
         assertEquals(0, reportPager().getCurrentItem());
         running.pause().newIntent(reminder).resume();
         assertEquals(1, reportPager().getCurrentItem());
+
+        // after a rotation the report page is the one the fragment manager restored
+        activity = running.recreate().get();
+        TestSupport.idle();
+        reportPager().setCurrentItem(0);
+        running.pause().newIntent(reminder).resume();
+        assertEquals(1, reportPager().getCurrentItem());
     }
 
     @Test
@@ -128,12 +135,17 @@ public class MainScreenTest {
         return activity.findViewById(R.id.view_pager);
     }
 
-    private View reportView() throws Exception {
+    private View reportView() {
         Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        return ((Fragment) TestSupport.field(MainFragment.class, "secondPage").get(main)).getView();
+        for (Fragment page : main.getChildFragmentManager().getFragments()) {
+            if (page instanceof ReportPagerFragment) {
+                return page.getView();
+            }
+        }
+        return null;
     }
 
-    private ViewPager reportPager() throws Exception {
+    private ViewPager reportPager() {
         return reportView().findViewById(R.id.view_pager);
     }
 

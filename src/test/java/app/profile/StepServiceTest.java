@@ -59,6 +59,7 @@ public class StepServiceTest {
         send(counter, 5010);
         assertEquals(110, last().stepCount);
         StepManager.getInstance().pauseService(app);
+        assertEquals(1, shadowOf(app).getAllStartedServices().size());
         deliver();
         assertTrue(StepManager.getInstance().isPaused());
         send(counter, 5020);

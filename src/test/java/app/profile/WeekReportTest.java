@@ -1,5 +1,6 @@
 package app.profile;
 
+import android.os.AsyncTask;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,7 +82,20 @@ public class WeekReportTest {
         save(-7, 6000);
         launch();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.right_arrow).getVisibility());
+        // the load of older weeks waits behind this task, then ends before the main thread runs
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         click(R.id.left_arrow);
+        hold.countDown();
+        Thread.sleep(500);
+        assertEquals(3, list.getAdapter().getItemCount());
+        TestSupport.idle();
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(3, pos());
         assertEquals("6000", text(VALUES[today(Calendar.SUNDAY)]));
