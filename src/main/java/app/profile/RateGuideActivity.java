@@ -80,12 +80,12 @@ public class RateGuideActivity extends Activity {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Finishes about 3000 ms after the 1600 ms gesture ends, roughly 4.6 s from start,
-                // unless the sheet is dismissed first.
+                // Dismisses the sheet, which finishes the activity, about 3000 ms after the 1600 ms
+                // gesture ends, roughly 4.6 s from start, unless the sheet is dismissed first.
                 lineView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        finish();
+                        guideDialog.dismiss();
                     }
                 },3000);
             }

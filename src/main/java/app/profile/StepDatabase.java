@@ -199,8 +199,8 @@ public final class StepDatabase {
         calendar.set(year, month, day);
         dailySummaries.add(getDaySummary(year, month, day));
         for (int i = 0; i < 6; i++) {
-            // Adds 24 hours each step; Calendar carries the change into the month and year.
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + 86400000L);
+            // Adds one calendar day each step; Calendar carries the change into the month and year.
+            calendar.add(Calendar.DATE, 1);
             dailySummaries.add(getDaySummary(calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DATE)));

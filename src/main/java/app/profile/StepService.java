@@ -255,8 +255,8 @@ public class StepService extends Service implements StepCountListener {
     }
 
     /**
-     * Ticks are ignored. Each finish saves and restarts the countdown, which gives a periodic
-     * save.
+     * Ticks are ignored. Each finish saves and starts a new countdown of the current
+     * timerInterval, which gives a periodic save.
      */
     private void startSaveTimer() {
         saveTimer = new StepSaveTimer(timerInterval, 1000);
@@ -268,6 +268,7 @@ public class StepService extends Service implements StepCountListener {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SHUTDOWN);
         filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         filter.addAction(Intent.ACTION_DATE_CHANGED);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
@@ -320,8 +321,8 @@ public class StepService extends Service implements StepCountListener {
                 @Override
                 public void run() {
                     Calendar c = Calendar.getInstance();
-                    // Subtracts 86,400,000 ms (24 h) to get yesterday's date.
-                    c.setTimeInMillis(c.getTimeInMillis() - 86400000);
+                    // Steps back one calendar day to get yesterday's date.
+                    c.add(Calendar.DATE, -1);
                     StepData prevDayData = StepDatabase.getInstance().getDaySummary(c.get(Calendar.YEAR),
                             c.get(Calendar.MONTH),
                             c.get(Calendar.DAY_OF_MONTH));
@@ -414,7 +415,7 @@ public class StepService extends Service implements StepCountListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 5000, pi);
         } else {
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 5000, pi);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pi);
         }
     }
 
@@ -447,7 +448,7 @@ public class StepService extends Service implements StepCountListener {
         public void onFinish() {
             cancel();
             saveNow();
-            start();
+            startSaveTimer();
         }
     }
 

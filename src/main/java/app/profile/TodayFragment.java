@@ -47,6 +47,7 @@ public class TodayFragment extends Fragment implements  SharedPreferences.OnShar
 
     // 记录上一次的步数，用于判断是否需要动画
     private int lastStepCount = 0;
+    private ValueAnimator stepAnimator;
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -192,10 +193,14 @@ public class TodayFragment extends Fragment implements  SharedPreferences.OnShar
 
 
         // Only a jump from 0 to a non-zero count is animated, counting up from 0, as on the first
-        // load of today's summary. Every later update sets the bar and the number directly.
+        // load of today's summary. Every later update stops that count-up and sets the bar and the
+        // number directly.
         if(lastStepCount == 0 && sd.stepCount != 0) {
             animateProgress(sd.stepCount);
         }else{
+            if (stepAnimator != null) {
+                stepAnimator.cancel();
+            }
             progressBar.setCurrentStep(sd.stepCount);
             stepNumberText.setText(String.valueOf(sd.stepCount));
         }
@@ -206,6 +211,7 @@ public class TodayFragment extends Fragment implements  SharedPreferences.OnShar
     // 执行进度条和数字的动画
     private void animateProgress(int targetStep) {
         ValueAnimator animator = ValueAnimator.ofInt(0, targetStep);
+        stepAnimator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

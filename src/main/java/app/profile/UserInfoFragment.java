@@ -75,13 +75,15 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.btn_save).setOnClickListener(this);
         settings = UserPrefs.getInstance();
-        // The first render is in metric; the listener switches to imperial once unit_type changes.
+        // The first render is in metric; the listener then redraws in the stored unit, and again
+        // whenever unit_type changes.
         int height = (int) settings.getHeight();
         float weight = settings.getWeight();
         heightView = view.findViewById(R.id.height_tv);
         weightView = view.findViewById(R.id.weight_tv);
         heightView.setText(height + "cm");
         weightView.setText(UnitConverter.roundTo(weight, 1) + "kg");
+        _listener.onSharedPreferenceChanged(null, "unit_type");
         view.findViewById(R.id.back).setOnClickListener(this);
         view.findViewById(R.id.height).setOnClickListener(this);
         view.findViewById(R.id.weight).setOnClickListener(this);

@@ -21,11 +21,11 @@ public class FontTextView extends TextView {
 
   // Normal text size, in px. Text view will default to this text size if the text view
   // width is greater than the length of the text at this font size.
-  private int normalTextSize = 50;
+  private int normalTextSize = 70;
 
   // Shrunken text size, in px. Text view will fall back to this text size if the text view
   // width is less than or equal to the length of the text at normal font size.
-  private int shrunkTextSize = 70;
+  private int shrunkTextSize = 50;
 
   // Whether to apply the custom font even when the font loader reports it as unsupported.
   private boolean forceCustomFont = false;
