@@ -14,9 +14,9 @@ public final class FlingGestureListener extends GestureDetector.SimpleOnGestureL
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Only the vertical velocity drives the wheel. Returning true consumes the fling.
-        wheel.scrollBy(f1);
+        wheel.scrollBy(velocityY);
         return true;
     }
 }

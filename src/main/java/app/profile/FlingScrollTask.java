@@ -15,18 +15,18 @@ public final class FlingScrollTask extends TimerTask {
     private float remaining;
     private final float velocity;
 
-    public FlingScrollTask(WheelView view, float newY) {
+    public FlingScrollTask(WheelView view, float velocityY) {
         wheel = view;
-        velocity = newY;
+        velocity = velocityY;
         // Sentinel: the velocity has not been clamped yet.
-        remaining = 2147483647F;
+        remaining = Integer.MAX_VALUE;
     }
 
     @Override
     public final void run() {
         // On the first run the velocity is clamped to ±2000, e.g. 3500 becomes 2000. That caps a
         // fling at about 100 runs.
-        if (remaining == 2147483647F) {
+        if (remaining == Integer.MAX_VALUE) {
             if (Math.abs(velocity) > 2000F) {
                 if (velocity > 0.0F) {
                     remaining = 2000F;
@@ -38,32 +38,32 @@ public final class FlingScrollTask extends TimerTask {
             }
         }
         if (Math.abs(remaining) >= 0.0F && Math.abs(remaining) <= 20F) {
-            // Once within 20 of zero the fling ends, and message 2000 asks the handler for a
+            // Once within 20 of zero the fling ends, and MSG_FLING asks the handler for a
             // settling smooth scroll.
             wheel.cancelFuture();
-            wheel.getHandler().sendEmptyMessage(2000);
+            wheel.getHandler().sendEmptyMessage(WheelHandler.MSG_FLING);
             return;
         }
         // E.g. remaining 2000 moves the wheel 20 px, with total scroll decreasing.
-        int i = (int) (remaining / 100F);
-        wheel.setTotalScrollY(wheel.getTotalScrollY() - i);
+        int step = (int) (remaining / 100F);
+        wheel.setTotalScrollY(wheel.getTotalScrollY() - step);
         if (!wheel.isCyclic()) {
-            float f = wheel.getItemHeight();
-            float f2 = ((float) (-wheel.getInitPosition()) * f);
-            float f1 = f * (float) (wheel.getItemsCount() - 1 - wheel.getInitPosition());
+            float itemHeight = wheel.getItemHeight();
+            float top = -wheel.getInitPosition() * itemHeight;
+            float bottom = itemHeight * (wheel.getItemsCount() - 1 - wheel.getInitPosition());
             // Within a quarter item of an edge, that bound moves to where the wheel stood before
             // this step.
-            if (wheel.getTotalScrollY() - (double) (f * 0.25F) < f2) {
-                f2 = (float) wheel.getTotalScrollY() + (float) i;
-            } else if (wheel.getTotalScrollY() + (double) (f * 0.25F) > f1) {
-                f1 = (float) wheel.getTotalScrollY() + (float) i;
+            if (wheel.getTotalScrollY() - itemHeight * 0.25F < top) {
+                top = wheel.getTotalScrollY() + step;
+            } else if (wheel.getTotalScrollY() + itemHeight * 0.25F > bottom) {
+                bottom = wheel.getTotalScrollY() + step;
             }
             // Bounce back when the fling runs past the first or last item.
-            if (wheel.getTotalScrollY() <= f2) {
+            if (wheel.getTotalScrollY() <= top) {
                 remaining = 40F;
-                wheel.setTotalScrollY((int) f2);
-            } else if (wheel.getTotalScrollY() >= f1) {
-                wheel.setTotalScrollY((int) f1);
+                wheel.setTotalScrollY((int) top);
+            } else if (wheel.getTotalScrollY() >= bottom) {
+                wheel.setTotalScrollY((int) bottom);
                 remaining = -40F;
             }
         }
@@ -72,6 +72,6 @@ public final class FlingScrollTask extends TimerTask {
         } else {
             remaining -= 20F;
         }
-        wheel.getHandler().sendEmptyMessage(1000);
+        wheel.getHandler().sendEmptyMessage(WheelHandler.MSG_INVALIDATE);
     }
 }

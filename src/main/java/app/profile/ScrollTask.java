@@ -15,9 +15,9 @@ public final class ScrollTask extends TimerTask {
     private int startDistance;
     private int remaining;
 
-    public ScrollTask(WheelView view, int i) {
+    public ScrollTask(WheelView view, int distance) {
         this.wheel = view;
-        this.startDistance = i;
+        this.startDistance = distance;
         // Sentinel: the start distance has not been taken over yet.
         remaining = Integer.MAX_VALUE;
         step = 0;
@@ -29,7 +29,7 @@ public final class ScrollTask extends TimerTask {
             remaining = startDistance;
         }
         // E.g. remaining 35 gives a step of 3. Remaining 7 truncates to 0 and becomes a step of 1.
-        step = (int) ((float) remaining * 0.1F);
+        step = (int) (remaining * 0.1F);
         if (step == 0) {
             if (remaining < 0) {
                 step = -1;
@@ -39,11 +39,11 @@ public final class ScrollTask extends TimerTask {
         }
         if (Math.abs(remaining) <= 1) {
             wheel.cancelFuture();
-            wheel.getHandler().sendEmptyMessage(3000);
+            wheel.getHandler().sendEmptyMessage(WheelHandler.MSG_SCROLL_STOP);
         } else {
             wheel.setTotalScrollY(wheel.getTotalScrollY() + step);
             if (!wheel.isCyclic()) {
-                float itemHeight = (float) wheel.getItemHeight();
+                float itemHeight = wheel.getItemHeight();
                 float top = (-wheel.getInitPosition()) * itemHeight;
                 float bottom = (wheel.getItemsCount() - 1 - wheel.getInitPosition()) * itemHeight;
                 // On a non-cyclic wheel a step that reaches the first or last item is undone, and
@@ -51,11 +51,11 @@ public final class ScrollTask extends TimerTask {
                 if (wheel.getTotalScrollY() <= top || wheel.getTotalScrollY() >= bottom) {
                     wheel.setTotalScrollY(wheel.getTotalScrollY() - step);
                     wheel.cancelFuture();
-                    wheel.getHandler().sendEmptyMessage(3000);
+                    wheel.getHandler().sendEmptyMessage(WheelHandler.MSG_SCROLL_STOP);
                     return;
                 }
             }
-            wheel.getHandler().sendEmptyMessage(1000);
+            wheel.getHandler().sendEmptyMessage(WheelHandler.MSG_INVALIDATE);
             remaining -= step;
         }
     }

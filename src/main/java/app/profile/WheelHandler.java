@@ -13,7 +13,7 @@ public final class WheelHandler extends Handler {
 
     private final WheelView wheel;
     /**
-     * The values must equal the literals sent by FlingScrollTask and ScrollTask.
+     * Sent by FlingScrollTask and ScrollTask.
      */
     public static final int MSG_INVALIDATE = 1000;
     public static final int MSG_FLING = 2000;
