@@ -90,7 +90,7 @@ public class DayReportFragment extends Fragment implements StepDataListener {
                 if (activity != null && !activity.isFinishing()) {
                     // isDestroyed() exists only from API 17. Older devices rely on the isFinishing
                     // check alone.
-                    if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                         return;
                     }
                     activity.runOnUiThread(new Runnable() {

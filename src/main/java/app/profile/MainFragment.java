@@ -95,9 +95,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         int sensitivity = UserPrefs.getInstance().getSensitivity();
         // Stored sensitivity 0 means low and 2 means high; any other value, including 1, shows
         // mid.
-        if (sensitivity == 0) {
+        if (sensitivity == UserPrefs.SENSITIVITY_LOW) {
             sensitivityView.setText(R.string.low);
-        } else if (sensitivity == 2) {
+        } else if (sensitivity == UserPrefs.SENSITIVITY_HIGH) {
             sensitivityView.setText(R.string.high);
         } else {
             sensitivityView.setText(R.string.mid);

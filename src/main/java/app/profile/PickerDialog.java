@@ -62,12 +62,12 @@ public class PickerDialog extends Dialog {
         if (unitHint.equals(context.getString(R.string.dot))) {
             dotView.setVisibility(View.VISIBLE);
             column2.setVisibility(View.VISIBLE);
-            if (UserPrefs.getInstance().getUnitType() == 0) {
+            if (UserPrefs.getInstance().getUnitType() == UserPrefs.UNIT_METRIC) {
                 column1.setAdapter(new ArrayWheelAdapter<>(metricValues));
             } else {
                 column1.setAdapter(new ArrayWheelAdapter<>(imperialValues));
             }
-        } else if (UserPrefs.getInstance().getUnitType() == 0) {
+        } else if (UserPrefs.getInstance().getUnitType() == UserPrefs.UNIT_METRIC) {
             column1.setAdapter(new ArrayWheelAdapter<>(metricValues));
         } else {
             dotView.setVisibility(View.VISIBLE);

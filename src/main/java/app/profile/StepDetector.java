@@ -161,45 +161,45 @@ public class StepDetector implements StepSensor {
         float avg = sum / 4.0f;
         if (avg >= 8.0f) {
             switch (sensitivity) {
-                case 1:
+                case UserPrefs.SENSITIVITY_MEDIUM:
                     return 4.3f;
-                case 0:
+                case UserPrefs.SENSITIVITY_LOW:
                     return 4.0f;
                 default:
                     return 4.6f;
             }
         } else if (avg >= 7.0f && avg < 8.0f) {
             switch (sensitivity) {
-                case 1:
+                case UserPrefs.SENSITIVITY_MEDIUM:
                     return 3.3f;
-                case 0:
+                case UserPrefs.SENSITIVITY_LOW:
                     return 3.0f;
                 default:
                     return 3.6f;
             }
         } else if (avg >= 4.0f && avg < 7.0f) {
             switch (sensitivity) {
-                case 1:
+                case UserPrefs.SENSITIVITY_MEDIUM:
                     return 2.3f;
-                case 0:
+                case UserPrefs.SENSITIVITY_LOW:
                     return 2.0f;
                 default:
                     return 2.6f;
             }
         } else if (avg >= 3.0f && avg < 4.0f) {
             switch (sensitivity) {
-                case 1:
+                case UserPrefs.SENSITIVITY_MEDIUM:
                     return 2.0f;
-                case 0:
+                case UserPrefs.SENSITIVITY_LOW:
                     return 1.7f;
                 default:
                     return 2.3f;
             }
         } else {
             switch (sensitivity) {
-                case 1:
+                case UserPrefs.SENSITIVITY_MEDIUM:
                     return 1.3f;
-                case 0:
+                case UserPrefs.SENSITIVITY_LOW:
                     return 1.0f;
                 default:
                     return 1.6f;

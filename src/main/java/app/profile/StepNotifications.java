@@ -66,8 +66,7 @@ public class StepNotifications {
      */
     public static Notification buildReportNotification(Context context, StepData prevDayData) {
         Intent intent = new Intent(context, MainActivity.class);
-        // The "from" value equals StepService.NOTIFY_ID_REPORT.
-        intent.putExtra("from", 98765);
+        intent.putExtra("from", StepService.NOTIFY_ID_REPORT);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 3,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On "oppo" brand devices (compared in lower case) a plain title and text notification is
@@ -95,12 +94,11 @@ public class StepNotifications {
     }
 
     /**
-     * Same structure as the report notification, with fixed texts. The "from" value equals
-     * StepService.NOTIFY_ID_TIMING.
+     * Same structure as the report notification, with fixed texts.
      */
     public static Notification buildTimingNotification(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("from", 98768);
+        intent.putExtra("from", StepService.NOTIFY_ID_TIMING);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 2,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.BRAND.toLowerCase().equals("oppo")) {
@@ -123,12 +121,9 @@ public class StepNotifications {
                 .build();
     }
 
-    /**
-     * The "from" value equals StepService.NOTIFY_ID_PAUSE.
-     */
     public static Notification buildPauseNotification(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("from", 98798);
+        intent.putExtra("from", StepService.NOTIFY_ID_PAUSE);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.BRAND.toLowerCase().equals("oppo")) {

@@ -39,7 +39,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             if ("unit_type".equals(key)) {
                 float height = settings.getHeight();
                 float weight = settings.getWeight();
-                if (settings.getUnitType() == 0) {
+                if (settings.getUnitType() == UserPrefs.UNIT_METRIC) {
                     // Height is shown truncated to whole centimetres, e.g. a stored 172.8 shows
                     // "172cm".
                     heightView.setText((int) height + "cm");
@@ -96,7 +96,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             case R.id.back:
                 activity.showFragment(new SexSetupFragment());
                 // Going back to the previous step also resets the unit type to metric.
-                settings.setUnitType(0);
+                settings.setUnitType(UserPrefs.UNIT_METRIC);
                 break;
             case R.id.btn_save:
                 openMainPage();
@@ -137,7 +137,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
         int pickerFeet = 0, pickerInches = 0, unit = 0;
         int type = UserPrefs.getInstance().getUnitType();
-        if (type == 0) {
+        if (type == UserPrefs.UNIT_METRIC) {
             // This is an index into metricHeights, e.g. 170 cm gives index 145. indexOf returns -1
             // when the stored height is outside 25–250.
             pickerFeet = metricHeights.indexOf((int) height);
@@ -172,7 +172,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                             // Height is stored before unit type, so the unit_type listener reads
                             // the new height when it re-renders.
                             UserPrefs.getInstance().setHeight(selectedFeetOrCm);
-                            UserPrefs.getInstance().setUnitType(0);
+                            UserPrefs.getInstance().setUnitType(UserPrefs.UNIT_METRIC);
                         } else {
                             heightView.setText(selectedFeetOrCm + "ft" + selectedInches + "in");
                             // Inches become a fraction of a foot before the conversion to cm, e.g.
@@ -180,7 +180,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                             float feetInches = UnitConverter.inchesToFeet(selectedInches);
                             float fullFeet = selectedFeetOrCm + feetInches;
                             UserPrefs.getInstance().setHeight(UnitConverter.feetToCm(fullFeet));
-                            UserPrefs.getInstance().setUnitType(1);
+                            UserPrefs.getInstance().setUnitType(UserPrefs.UNIT_IMPERIAL);
                         }
                     }
                 })
@@ -211,7 +211,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         int type = UserPrefs.getInstance().getUnitType();
         int pickerWhole = 0, pickerFraction = 0, unit = 0;
 
-        if (type == 0) {
+        if (type == UserPrefs.UNIT_METRIC) {
             pickerWhole = metricWeights.indexOf((int) weight);
             // Tenths digit of the weight, e.g. 72.5 kg gives 725 % 10 = 5.
             pickerFraction = (int) (weight * 10) % 10;
@@ -245,12 +245,12 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                         weightView.setText(weight + selectedUnit);
                         if ("kg".equals(selectedUnit)) {
                             UserPrefs.getInstance().setWeight(weight);
-                            UserPrefs.getInstance().setUnitType(0);
+                            UserPrefs.getInstance().setUnitType(UserPrefs.UNIT_METRIC);
                         } else if ("lbs".equals(selectedUnit)) {
                             // Pounds are converted so that the stored weight is always in
                             // kilograms.
                             UserPrefs.getInstance().setWeight(UnitConverter.lbsToKg(weight));
-                            UserPrefs.getInstance().setUnitType(1);
+                            UserPrefs.getInstance().setUnitType(UserPrefs.UNIT_IMPERIAL);
                         }
                     }
                 })

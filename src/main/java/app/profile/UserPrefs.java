@@ -54,9 +54,8 @@ public class UserPrefs {
     }
 
     private UserPrefs() {
-        // Mode 0 is Context.MODE_PRIVATE.
         prefs = StepApplication.getAppContext()
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

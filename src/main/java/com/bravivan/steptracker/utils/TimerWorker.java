@@ -9,6 +9,7 @@ import androidx.work.WorkerParameters;
 
 import app.profile.StepApplication;
 import app.profile.StepNotifications;
+import app.profile.StepService;
 import app.profile.UserPrefs;
 
 import java.util.Calendar;
@@ -50,7 +51,7 @@ public class TimerWorker extends Worker {
                 final NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(
-                        98768,
+                        StepService.NOTIFY_ID_TIMING,
                         StepNotifications.buildTimingNotification(context));
                 return true;
             }
