@@ -39,7 +39,7 @@ public class DateUtil {
     /**
      * Moves c itself to 00:00 of the first day of the week holding it, and returns c.
      */
-    public static Calendar startOfDay(Calendar c) {
+    public static Calendar startOfWeek(Calendar c) {
         int daysBack = (c.get(Calendar.DAY_OF_WEEK) - UserPrefs.getInstance().getFirstDayOfWeek() + 7) % 7;
         c.add(Calendar.DATE, -daysBack);
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -62,7 +62,7 @@ public class DateUtil {
      * first open. day itself is not moved.
      */
     public static boolean isInPastWeek(Calendar day) {
-        return isWithinWeek(startOfDay((Calendar) day.clone()));
+        return isWithinWeek(startOfWeek((Calendar) day.clone()));
     }
 
     public static boolean hasActivityPermission(Context context) {

@@ -247,21 +247,21 @@ public final class StepDatabase {
     @NonNull
     public List<WeekData> getWeekStats(Calendar calendar) {
         // The first block covers the seven days of the week holding the given day.
-        Calendar tempData = DateUtil.startOfDay(calendar);
-        List<StepData> dailySummaries = this.getDailySummaries(tempData.get(Calendar.YEAR), tempData.get(Calendar.MONTH), tempData.get(Calendar.DATE));
+        Calendar weekStart = DateUtil.startOfWeek(calendar);
+        List<StepData> dailySummaries = this.getDailySummaries(weekStart.get(Calendar.YEAR), weekStart.get(Calendar.MONTH), weekStart.get(Calendar.DATE));
         List<WeekData> weekData = new ArrayList<>();
         weekData.add(new WeekData(dailySummaries));
         // At most two more blocks. Each one is the week before the previous block, and
-        // only while DateUtil.isWithinWeek accepts tempData. The first refusal ends the loop, so
+        // only while DateUtil.isWithinWeek accepts weekStart. The first refusal ends the loop, so
         // the result holds 1 to 3 entries.
         for (int i = 0; i < 2; i++) {
-            if (DateUtil.isWithinWeek(tempData)) {
-                // Moves tempData itself to the last day of the previous week, whose start
-                // startOfDay then finds.
-                tempData.setTimeInMillis(tempData.getTimeInMillis() - 86400000L);
-                Calendar calendar1 = DateUtil.startOfDay(tempData);
+            if (DateUtil.isWithinWeek(weekStart)) {
+                // Moves weekStart itself to the last day of the previous week, whose start
+                // startOfWeek then finds.
+                weekStart.setTimeInMillis(weekStart.getTimeInMillis() - 86400000L);
+                Calendar previousWeekStart = DateUtil.startOfWeek(weekStart);
                 List<StepData> previousWeekStats = this.
-                        getDailySummaries(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH), calendar1.get(Calendar.DATE));
+                        getDailySummaries(previousWeekStart.get(Calendar.YEAR), previousWeekStart.get(Calendar.MONTH), previousWeekStart.get(Calendar.DATE));
                 weekData.add(new WeekData(previousWeekStats));
             } else {
                 break;
