@@ -51,7 +51,7 @@ public class TodayFragment extends Fragment implements  SharedPreferences.OnShar
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Throws ClassCastException if the host is not MainActivity; pauseCounting() calls back
+        // Throws ClassCastException if the host is not MainActivity; resumeCounting() calls back
         // into it.
         mainActivity = (MainActivity) context;
     }
@@ -81,14 +81,14 @@ public class TodayFragment extends Fragment implements  SharedPreferences.OnShar
         int targetStep =UserPrefs.getInstance().getTargetStep();
         progressBar.setMaxStepNum(targetStep);
         targetText.setText(getString(R.string.target_text,String.valueOf(targetStep)));
-        // The button state follows isPaused(): when it is true, startCounting() (which calls
-        // pauseService) runs and today's summary is loaded; otherwise pauseCounting() (which calls
+        // The button state follows isPaused(): when it is true, pauseCounting() (which calls
+        // pauseService) runs and today's summary is loaded; otherwise resumeCounting() (which calls
         // resumeService) runs.
         if(StepManager.getInstance().isPaused()) {
-            startCounting();
+            pauseCounting();
             loadTodayData();
         }else{
-            pauseCounting();
+            resumeCounting();
         }
         StepManager.getInstance().addListener(this);
 
@@ -153,17 +153,17 @@ public class TodayFragment extends Fragment implements  SharedPreferences.OnShar
         }
     }
 
-    private void pauseCounting(){
+    private void resumeCounting(){
         StepManager.getInstance().resumeService(requireContext());
         EventNotifier.getInstance().sendEvent("timer_notify_paused");
         pauseButton.setImageLevel(1);
         pauseTipsText.setText(R.string.step_count);
         progressBar.applySecondaryGradient();
 
-        mainActivity.onCountingPaused();
+        mainActivity.onCountingResumed();
     }
 
-    private void startCounting(){
+    private void pauseCounting(){
         StepManager.getInstance().pauseService(requireContext());
         pauseButton.setImageLevel(0);
         pauseTipsText.setText(R.string.pause_ing);
@@ -255,9 +255,9 @@ public class TodayFragment extends Fragment implements  SharedPreferences.OnShar
     public void onClick(View v) {
         if(v.getId()==R.id.btn_pause){
             if(StepManager.getInstance().isPaused()) {
-                pauseCounting();
+                resumeCounting();
             }else{
-                startCounting();
+                pauseCounting();
 
 
                 // The rating prompt is offered only on this branch, when isPaused() is false.

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Counting runs again, so the "counting paused" notification is taken down.
      */
-    public void onCountingPaused() {
+    public void onCountingResumed() {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.cancel(StepService.NOTIFY_ID_PAUSE);
     }
