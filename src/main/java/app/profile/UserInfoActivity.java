@@ -22,10 +22,10 @@ import java.util.List;
  * ft or lbs for display when the unit type is imperial.
  */
 public class UserInfoActivity extends AppCompatActivity implements View.OnClickListener {
-    private static final int TYPE_HEIGHT = 1;
-    private static final int TYPE_STEP_SIZE = 2;
-    private static final int TYPE_WEIGHT = 3;
-    private static final int TYPE_UNIT = 4;
+    private static final int TYPE_FEET = 1;
+    private static final int TYPE_CM = 2;
+    private static final int TYPE_KG = 3;
+    private static final int TYPE_LBS = 4;
     private TextView sexView;
     private TextView stepSizeView;
     private TextView weightView;
@@ -80,28 +80,28 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         // 1 means metric and 0 means imperial here, the reverse of UNIT_METRIC = 0 and
         // UNIT_IMPERIAL = 1.
         int unit = prefs.getUnitType() == UserPrefs.UNIT_METRIC ? 1 : 0;
-        sexView = (TextView) findViewById(R.id.sex);
+        sexView = findViewById(R.id.sex);
         sexView.setText(prefs.isMale() ? R.string.sex_man : R.string.sex_female);
-        stepSizeView = (TextView) findViewById(R.id.step_size);
+        stepSizeView = findViewById(R.id.step_size);
         float stepSize = prefs.getStepSize();
         if (unit == 0) {
             stepSizeView.setText(UnitConverter.roundTo(UnitConverter.cmToFeet(stepSize), 1) + " ft");
         } else {
             stepSizeView.setText(UnitConverter.roundTo(stepSize, 1) + " cm");
         }
-        weightView = (TextView) findViewById(R.id.weight);
+        weightView = findViewById(R.id.weight);
         float weight = prefs.getWeight();
         if (unit == 0) {
             weightView.setText(UnitConverter.roundTo(UnitConverter.kgToLbs(weight), 1) + " lbs");
         } else {
             weightView.setText(UnitConverter.roundTo(weight, 1) + " kg");
         }
-        unitView = (TextView) findViewById(R.id.unit);
+        unitView = findViewById(R.id.unit);
         unitView.setText(unit == 0 ? "lbs/ft" : "kg/cm");
-        firstDayView = (TextView) findViewById(R.id.first_day_of_week);
+        firstDayView = findViewById(R.id.first_day_of_week);
         firstDayView.setText(prefs.getFirstDayName());
 
-        heightView = (TextView) findViewById(R.id.height);
+        heightView = findViewById(R.id.height);
         if (unit == 0) {
             heightView.setText(UnitConverter.formatFeetInches(prefs.getHeight()));
         } else {
@@ -273,7 +273,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         final List<String> unit = Arrays.asList("ft", "cm");
         // stepSize is in cm when isMetric and in ft otherwise. It is rounded to one decimal so the
         // tenths digit can be read off.
-        final float stepCurrentMetric = UnitConverter.roundTo(stepSize, 1);
+        final float currentStepSize = UnitConverter.roundTo(stepSize, 1);
 
         for (int i = 0; i <= 8; i++) {
             ftList.add(i);
@@ -283,14 +283,14 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         // The tenths digit of the rounded value. For 68.5, (int) 685.0 % 10 = 5.
-        int digitPos = (int) (stepCurrentMetric * 10) % 10;
+        int digitPos = (int) (currentStepSize * 10) % 10;
         int columnPos = 0;
         if (isMetric) {
             column1.setAdapter(new ArrayWheelAdapter<>(cmList));
-            columnPos = cmList.indexOf((int) stepCurrentMetric);
+            columnPos = cmList.indexOf((int) currentStepSize);
         } else {
             column1.setAdapter(new ArrayWheelAdapter<>(ftList));
-            columnPos = ftList.indexOf((int) stepCurrentMetric);
+            columnPos = ftList.indexOf((int) currentStepSize);
         }
         column2.setAdapter(new ArrayWheelAdapter<>(digit));
         column3.setAdapter(new ArrayWheelAdapter<>(unit));
@@ -303,17 +303,17 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         column3.setOnItemSelectedListener(new WheelListener() {
             @Override
             public void onItemSelected(int i) {
-                // TYPE_HEIGHT and TYPE_STEP_SIZE select the conversion target in
-                // computeWheelPosition: feet for index 0, cm otherwise. stepSize and isMetric
-                // still describe the value the dialog opened with.
+                // TYPE_FEET and TYPE_CM select the conversion target in computeWheelPosition:
+                // feet for index 0, cm otherwise. stepSize and isMetric still describe the value
+                // the dialog opened with.
                 if (i == 0) {
                     column1.setAdapter(new ArrayWheelAdapter<>(ftList));
-                    int[] positions = computeWheelPosition(cmList, ftList, stepSize, isMetric, TYPE_HEIGHT);
+                    int[] positions = computeWheelPosition(cmList, ftList, stepSize, isMetric, TYPE_FEET);
                     column1.setCurrentItem(positions[0]);
                     column2.setCurrentItem(positions[1]);
                 } else {
                     column1.setAdapter(new ArrayWheelAdapter<>(cmList));
-                    int[] positions = computeWheelPosition(cmList, ftList, stepSize, isMetric, TYPE_STEP_SIZE);
+                    int[] positions = computeWheelPosition(cmList, ftList, stepSize, isMetric, TYPE_CM);
                     column1.setCurrentItem(positions[0]);
                     column2.setCurrentItem(positions[1]);
                 }
@@ -376,9 +376,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         final List<Integer> lbsList = new ArrayList<>();
         List<Integer> digit = Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
         List<String> unit = Arrays.asList("kg", "lbs");
-        // Despite the name, this holds lbs when isMetric is false, because onClick converts the
-        // weight before calling.
-        final float currentWeightMetric = UnitConverter.roundTo(weight, 1);
+        // This holds lbs when isMetric is false, because onClick converts the weight before
+        // calling.
+        final float currentWeight = UnitConverter.roundTo(weight, 1);
         // One loop fills both lists: kg from 15 to 300 and lbs from 33 to 663.
         for (int i = 15; i <= 663; i++) {
             if (i <= 300) {
@@ -388,14 +388,14 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 lbsList.add(i);
             }
         }
-        int digitPos = (int) (currentWeightMetric * 10) % 10;
+        int digitPos = (int) (currentWeight * 10) % 10;
         int columnPos = 0;
         if (isMetric) {
             column1.setAdapter(new ArrayWheelAdapter<>(kgList));
-            columnPos = kgList.indexOf((int) currentWeightMetric);
+            columnPos = kgList.indexOf((int) currentWeight);
         } else {
             column1.setAdapter(new ArrayWheelAdapter<>(lbsList));
-            columnPos = lbsList.indexOf((int) currentWeightMetric);
+            columnPos = lbsList.indexOf((int) currentWeight);
         }
         column2.setAdapter(new ArrayWheelAdapter<>(digit));
         column3.setAdapter(new ArrayWheelAdapter<>(unit));
@@ -406,16 +406,15 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         column3.setOnItemSelectedListener(new WheelListener() {
             @Override
             public void onItemSelected(int i) {
-                // TYPE_WEIGHT converts to kg and TYPE_UNIT converts to lbs. The starting value is
-                // used as the source, not the wheels' current position.
+                // The starting value is used as the source, not the wheels' current position.
                 if (i == 0) {
                     column1.setAdapter(new ArrayWheelAdapter<>(kgList));
-                    int[] positions = computeWheelPosition(kgList, lbsList, weight, isMetric, TYPE_WEIGHT);
+                    int[] positions = computeWheelPosition(kgList, lbsList, weight, isMetric, TYPE_KG);
                     column1.setCurrentItem(positions[0]);
                     column2.setCurrentItem(positions[1]);
                 } else {
                     column1.setAdapter(new ArrayWheelAdapter<>(lbsList));
-                    int[] positions = computeWheelPosition(kgList, lbsList, weight, isMetric, TYPE_UNIT);
+                    int[] positions = computeWheelPosition(kgList, lbsList, weight, isMetric, TYPE_LBS);
                     column1.setCurrentItem(positions[0]);
                     column2.setCurrentItem(positions[1]);
                 }
@@ -465,7 +464,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         int[] positions = new int[2];
         float current = 0;
         switch (type) {
-            case TYPE_HEIGHT:
+            case TYPE_FEET:
                 if(isMetric) {
                     current = UnitConverter.roundTo(UnitConverter.cmToFeet(value), 1);
                 } else {
@@ -475,7 +474,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 // wheel.
                 positions[0] = imperialList.indexOf((int) current);
                 break;
-            case TYPE_STEP_SIZE:
+            case TYPE_CM:
                 if(isMetric) {
                     current = UnitConverter.roundTo(value, 1);
                 } else {
@@ -483,7 +482,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 }
                 positions[0] = metricList.indexOf((int) current);
                 break;
-            case TYPE_WEIGHT:
+            case TYPE_KG:
                 if(isMetric) {
                     current = UnitConverter.roundTo(value, 1);
                 } else {
@@ -491,7 +490,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 }
                 positions[0] = metricList.indexOf((int) current);
                 break;
-            case TYPE_UNIT:
+            case TYPE_LBS:
                 if(isMetric) {
                     current = UnitConverter.roundTo(UnitConverter.kgToLbs(value), 1);
                 } else {
@@ -511,7 +510,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void showUnitDialog(int selected) {
         View content = View.inflate(this, R.layout.dialog_unit, null);
-        final WheelView wheelView = (WheelView) content.findViewById(R.id.wheel_view);
+        final WheelView wheelView = content.findViewById(R.id.wheel_view);
         List<String> unitList = Arrays.asList("kg/cm", "lbs/ft");
         wheelView.setCyclic(false);
         wheelView.setAdapter(new ArrayWheelAdapter<>(unitList));
@@ -542,7 +541,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     private void showSexDialog(int selected) {
         View content = View.inflate(this, R.layout.dialog_select_sex, null);
-        final WheelView wheelView = (WheelView) content.findViewById(R.id.wheel_view);
+        final WheelView wheelView = content.findViewById(R.id.wheel_view);
         List<String> genderList = Arrays.asList(getString(R.string.sex_man), getString(R.string.sex_female));
         wheelView.setCyclic(false);
         wheelView.setAdapter(new ArrayWheelAdapter<>(genderList));
@@ -569,7 +568,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     private void showFirstDayDialog() {
         View view = View.inflate(this, R.layout.dialog_week, null);
-        final WheelView wheelView = (WheelView) view.findViewById(R.id.wheel_view);
+        final WheelView wheelView = view.findViewById(R.id.wheel_view);
         final List<String> list = Arrays.asList(getString(R.string.saturday),
                 getString(R.string.sunday), getString(R.string.monday));
         wheelView.setAdapter(new ArrayWheelAdapter<>(list));
