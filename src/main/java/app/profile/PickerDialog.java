@@ -47,14 +47,14 @@ public class PickerDialog extends Dialog {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_info);
-        TextView tt = (TextView) findViewById(R.id.title_info);
-        TextView de = (TextView) findViewById(R.id.describe_info);
-        tt.setText(title);
-        de.setText(description);
-        final WheelView column1 = (WheelView) findViewById(R.id.column1);
-        final WheelView column2 = (WheelView) findViewById(R.id.column2);
-        final WheelView unitWheel = (WheelView) findViewById(R.id.unit);
-        final TextView dotView = (TextView) findViewById(R.id.tv_dot);
+        TextView titleView = findViewById(R.id.title_info);
+        TextView descriptionView = findViewById(R.id.describe_info);
+        titleView.setText(title);
+        descriptionView.setText(description);
+        final WheelView column1 = findViewById(R.id.column1);
+        final WheelView column2 = findViewById(R.id.column2);
+        final WheelView unitWheel = findViewById(R.id.unit);
+        final TextView dotView = findViewById(R.id.tv_dot);
         dotView.setText(unitHint);
         // When the hint is the dot string, the second column always shows and acts as a decimal
         // digit. Otherwise it shows only for imperial units, as inches. Unit type 0 selects the
@@ -111,9 +111,9 @@ public class PickerDialog extends Dialog {
             }
         });
 
-        Button cf_save_btn = (Button) findViewById(R.id.save_info);
-        TextView cf_cancel_btn = (TextView) findViewById(R.id.cancel_info);
-        cf_save_btn.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = findViewById(R.id.save_info);
+        TextView cancelButton = findViewById(R.id.cancel_info);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog closes before the check, so a press during an unsettled unit change
@@ -138,7 +138,7 @@ public class PickerDialog extends Dialog {
                 }
             }
         });
-        cf_cancel_btn.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -154,14 +154,14 @@ public class PickerDialog extends Dialog {
     private void convertUnits(String previousUnit, String newUnit, WheelView column1, WheelView column2) {
         if (ProfileDefaults.UNIT_CM.equals(previousUnit) && ProfileDefaults.UNIT_FT_IN.equals(newUnit)) {
             int[] heightUnit = UnitConverter.cmToFeetInches(UserPrefs.getInstance().getHeight());
-            int f = heightUnit[0];
-            int i = heightUnit[1];
-            int fIndex = imperialValues.indexOf(f);
-            int iIndex = inchValues.indexOf(i);
+            int feet = heightUnit[0];
+            int inches = heightUnit[1];
+            int feetIndex = imperialValues.indexOf(feet);
+            int inchIndex = inchValues.indexOf(inches);
             column1.setAdapter(new ArrayWheelAdapter<>(imperialValues));
-            column1.setCurrentItem(fIndex);
+            column1.setCurrentItem(feetIndex);
             column2.setVisibility(View.VISIBLE);
-            column2.setCurrentItem(iIndex);
+            column2.setCurrentItem(inchIndex);
         } else if (ProfileDefaults.UNIT_FT_IN.equals(previousUnit) && ProfileDefaults.UNIT_CM.equals(newUnit)) {
             float height = UserPrefs.getInstance().getHeight();
             // Truncates, so 175.9 cm selects 175.
@@ -175,20 +175,20 @@ public class PickerDialog extends Dialog {
             int lbs = (int) weight;
             int lbsIndex = imperialValues.indexOf(lbs);
             // First decimal digit, used as the column2 position: 154.3 lbs gives 154 and digit 3.
-            int lbsd = (int) (weight * 10) % 10;
+            int lbsTenths = (int) (weight * 10) % 10;
             column1.setAdapter(new ArrayWheelAdapter<>(imperialValues));
             column1.setCurrentItem(lbsIndex);
-            column2.setCurrentItem(lbsd);
+            column2.setCurrentItem(lbsTenths);
         } else if (ProfileDefaults.UNIT_LBS.equals(previousUnit) && ProfileDefaults.UNIT_KG.equals(newUnit)) {
             // The stored weight is read as kilograms with no conversion, matching the kilogram
             // defaults written at setup.
             float weight = UserPrefs.getInstance().getWeight();
             int kg = (int) weight;
             int kgIndex = metricValues.indexOf(kg);
-            int kgd = (int) (weight * 10) % 10;
+            int kgTenths = (int) (weight * 10) % 10;
             column1.setAdapter(new ArrayWheelAdapter<>(metricValues));
             column1.setCurrentItem(kgIndex);
-            column2.setCurrentItem(kgd);
+            column2.setCurrentItem(kgTenths);
         }
     }
 
@@ -203,8 +203,8 @@ public class PickerDialog extends Dialog {
         return this;
     }
 
-    public PickerDialog setPickerTitle(String titile) {
-        this.title = titile;
+    public PickerDialog setPickerTitle(String title) {
+        this.title = title;
         return this;
     }
 
@@ -238,8 +238,8 @@ public class PickerDialog extends Dialog {
         return this;
     }
 
-    public PickerDialog setOnPickListener(OnPickListener lis) {
-        this.listener = lis;
+    public PickerDialog setOnPickListener(OnPickListener listener) {
+        this.listener = listener;
         return this;
     }
 

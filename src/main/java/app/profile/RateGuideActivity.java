@@ -58,13 +58,13 @@ public class RateGuideActivity extends Activity {
         });
 
         starIcons=new ArrayList<>();
-        starIcons.add((ImageView) guideDialog.findViewById(R.id.star1));
-        starIcons.add((ImageView) guideDialog.findViewById(R.id.star2));
-        starIcons.add((ImageView) guideDialog.findViewById(R.id.star3));
-        starIcons.add((ImageView) guideDialog.findViewById(R.id.star4));
-        starIcons.add((ImageView) guideDialog.findViewById(R.id.star5));
+        starIcons.add(guideDialog.findViewById(R.id.star1));
+        starIcons.add(guideDialog.findViewById(R.id.star2));
+        starIcons.add(guideDialog.findViewById(R.id.star3));
+        starIcons.add(guideDialog.findViewById(R.id.star4));
+        starIcons.add(guideDialog.findViewById(R.id.star5));
 
-        gestureImage = (ImageView) guideDialog.findViewById(R.id.gesture_img);
+        gestureImage = guideDialog.findViewById(R.id.gesture_img);
         lineView = guideDialog.findViewById(R.id.line_view);
         lineView.setVisibility(View.INVISIBLE);
 
@@ -73,10 +73,10 @@ public class RateGuideActivity extends Activity {
 
         // Both offsets are -20dp, so the gesture moves diagonally up and left by 20dp on each axis
         // and comes back.
-        float startX = -DensityUtil.dpToPx(20.0F);
-        float endX = -DensityUtil.dpToPx(20.0F);
+        float offsetX = -DensityUtil.dpToPx(20.0F);
+        float offsetY = -DensityUtil.dpToPx(20.0F);
 
-        ValueAnimator animator = buildGestureAnimator(gestureImage, startX, endX);
+        ValueAnimator animator = buildGestureAnimator(gestureImage, offsetX, offsetY);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -120,7 +120,7 @@ public class RateGuideActivity extends Activity {
         animator.start();
     }
 
-    private ValueAnimator buildGestureAnimator(View view,float sx,float ex){
+    private ValueAnimator buildGestureAnimator(View view,float offsetX,float offsetY){
         view.setVisibility(View.VISIBLE);
 
         // Keyframes move out to 60% of the offset at 30% of the time, reach the full offset at
@@ -128,19 +128,19 @@ public class RateGuideActivity extends Activity {
         // -20dp, -12dp, then 0.
         PropertyValuesHolder translationXHolder = PropertyValuesHolder.ofKeyframe(View.TRANSLATION_X,
                 Keyframe.ofFloat(0f, 0f),
-                Keyframe.ofFloat(0.3f, sx *0.6f),
-                Keyframe.ofFloat(0.5f, sx *1.0f),
-                Keyframe.ofFloat(0.8f, sx *0.6f),
-                Keyframe.ofFloat(1f, sx *0)
+                Keyframe.ofFloat(0.3f, offsetX *0.6f),
+                Keyframe.ofFloat(0.5f, offsetX *1.0f),
+                Keyframe.ofFloat(0.8f, offsetX *0.6f),
+                Keyframe.ofFloat(1f, offsetX *0)
         );
 
 
         PropertyValuesHolder translationYHolder = PropertyValuesHolder.ofKeyframe(View.TRANSLATION_Y,
                 Keyframe.ofFloat(0f, 0f),
-                Keyframe.ofFloat(0.3f, ex *0.6f),
-                Keyframe.ofFloat(0.5f, ex *1.0f),
-                Keyframe.ofFloat(0.8f, ex *0.6f),
-                Keyframe.ofFloat(1f, ex *0f)
+                Keyframe.ofFloat(0.3f, offsetY *0.6f),
+                Keyframe.ofFloat(0.5f, offsetY *1.0f),
+                Keyframe.ofFloat(0.8f, offsetY *0.6f),
+                Keyframe.ofFloat(1f, offsetY *0f)
         );
 
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, translationXHolder,translationYHolder);

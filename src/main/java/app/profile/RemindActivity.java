@@ -26,7 +26,7 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarHelper.apply(this);
-        final UserPrefs s = UserPrefs.getInstance();
+        final UserPrefs prefs = UserPrefs.getInstance();
         setContentView(R.layout.activity_remind);
         findViewById(R.id.back).setOnClickListener(this);
 
@@ -35,18 +35,18 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
 
 
         SwitchCompat switchCompat = findViewById(R.id.switch_compat);
-        switchCompat.setChecked(s.isRemindEnabled());
+        switchCompat.setChecked(prefs.isRemindEnabled());
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                s.setRemindSwitch(isChecked);
+                prefs.setRemindSwitch(isChecked);
             }
         });
 
         remindTimeText = findViewById(R.id.remind_time);
-        remindTimeText.setText(s.getReportTimeText());
+        remindTimeText.setText(prefs.getReportTimeText());
         weekDayText = findViewById(R.id.remind_week_day);
-        weekDayText.setText(s.getReportWeekText());
+        weekDayText.setText(prefs.getReportWeekText());
 
         findViewById(R.id.week_layout).setOnClickListener(this);
 
@@ -74,22 +74,22 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
     }
     private void showTimePicker(int hour, int minute) {
         View dialogView = View.inflate(this, R.layout.dialog_remind_time, null);
-        WheelView hourWheel = (WheelView) dialogView.findViewById(R.id.hour_wheel);
-        WheelView minWheel = (WheelView) dialogView.findViewById(R.id.min_wheel);
+        WheelView hourWheel = dialogView.findViewById(R.id.hour_wheel);
+        WheelView minWheel = dialogView.findViewById(R.id.min_wheel);
         List<Integer> hours = new ArrayList();
-        List<Integer> minus = new ArrayList();
+        List<Integer> minutes = new ArrayList();
         for (int i = 0; i <= 23; i++) {
             hours.add(Integer.valueOf(i));
         }
-        for (int i2 = 0; i2 <= 59; i2++) {
-            minus.add(Integer.valueOf(i2));
+        for (int i = 0; i <= 59; i++) {
+            minutes.add(Integer.valueOf(i));
         }
         // indexOf returns -1 for an hour outside 0..23 or a minute outside 0..59, and that -1 is
         // passed to setCurrentItem.
         final int hourIndex = hours.indexOf(Integer.valueOf(hour));
-        final int minIndex = minus.indexOf(Integer.valueOf(minute));
+        final int minIndex = minutes.indexOf(Integer.valueOf(minute));
         hourWheel.setAdapter(new ArrayWheelAdapter(hours));
-        minWheel.setAdapter(new ArrayWheelAdapter(minus));
+        minWheel.setAdapter(new ArrayWheelAdapter(minutes));
         // Cyclic wheels wrap from 23 to 0 and from 59 to 0.
         hourWheel.setCyclic(true);
         hourWheel.setCurrentItem(hourIndex);
@@ -102,9 +102,9 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
                 // The label first takes the raw wheel values with no padding, for example 7 and 5
                 // give "7" + colon + "5". After the values are saved, it is replaced by the stored
                 // text formatted by UserPrefs.
-                RemindActivity.this.remindTimeText.setText(hours.get(hourWheel.getCurrentItem()) + getString(R.string.colon) + minus.get(minWheel.getCurrentItem()));
+                RemindActivity.this.remindTimeText.setText(hours.get(hourWheel.getCurrentItem()) + getString(R.string.colon) + minutes.get(minWheel.getCurrentItem()));
                 UserPrefs.getInstance().setReportHour(hours.get(hourWheel.getCurrentItem()));
-                UserPrefs.getInstance().setReportMinute(minus.get(minWheel.getCurrentItem()));
+                UserPrefs.getInstance().setReportMinute(minutes.get(minWheel.getCurrentItem()));
                 remindTimeText.setText(UserPrefs.getInstance().getReportTimeText());
             }
 
@@ -116,13 +116,13 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showWeekPicker() {
         View dialogView = View.inflate(this, R.layout.dialog_remind_week, null);
-        CheckBox sundayCb = (CheckBox) dialogView.findViewById(R.id.sunday_cb);
-        CheckBox mondayCb = (CheckBox) dialogView.findViewById(R.id.monday_cb);
-        CheckBox tuesdayCb = (CheckBox) dialogView.findViewById(R.id.tuesday_cb);
-        CheckBox wednesdayCb = (CheckBox) dialogView.findViewById(R.id.wednesday_cb);
-        CheckBox thursdayCb = (CheckBox) dialogView.findViewById(R.id.thursday_cb);
-        CheckBox fridayCb = (CheckBox) dialogView.findViewById(R.id.friday_cb);
-        CheckBox saturdayCb = (CheckBox) dialogView.findViewById(R.id.saturday_cb);
+        CheckBox sundayCb = dialogView.findViewById(R.id.sunday_cb);
+        CheckBox mondayCb = dialogView.findViewById(R.id.monday_cb);
+        CheckBox tuesdayCb = dialogView.findViewById(R.id.tuesday_cb);
+        CheckBox wednesdayCb = dialogView.findViewById(R.id.wednesday_cb);
+        CheckBox thursdayCb = dialogView.findViewById(R.id.thursday_cb);
+        CheckBox fridayCb = dialogView.findViewById(R.id.friday_cb);
+        CheckBox saturdayCb = dialogView.findViewById(R.id.saturday_cb);
         final List<CheckBox> checkBoxes = new ArrayList();
         checkBoxes.add(sundayCb);
         checkBoxes.add(mondayCb);
@@ -135,7 +135,7 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
         // numbering as Calendar's DAY_OF_WEEK. A value outside 1..7 throws
         // IndexOutOfBoundsException.
         for (int day : UserPrefs.getInstance().getReportWeekDays()) {
-            ((CheckBox) checkBoxes.get(day - 1)).setChecked(true);
+            checkBoxes.get(day - 1).setChecked(true);
         }
         new SettingsDialog(this).setTitleText(getString(R.string.repeat)).setContent(dialogView).setListener(new SettingsDialog.ActionListener() {
             @Override
@@ -144,7 +144,7 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
                 List<Integer> selectDays = new ArrayList();
                 // Iterating Sunday first means the saved array is always in ascending order.
                 for (int i = 0; i < checkBoxes.size(); i++) {
-                    if (((CheckBox) checkBoxes.get(i)).isChecked()) {
+                    if (checkBoxes.get(i).isChecked()) {
                         selectDays.add(Integer.valueOf(i + 1));
                     }
                 }
@@ -152,8 +152,8 @@ public class RemindActivity extends AppCompatActivity implements View.OnClickLis
                 // still closes after onConfirm.
                 if (selectDays.size() != 0) {
                     int[] days = new int[selectDays.size()];
-                    for (int i2 = 0; i2 < selectDays.size(); i2++) {
-                        days[i2] = ((Integer) selectDays.get(i2)).intValue();
+                    for (int i = 0; i < selectDays.size(); i++) {
+                        days[i] = selectDays.get(i).intValue();
                     }
                     UserPrefs.getInstance().setReportWeekDays(days);
                     weekDayText.setText(UserPrefs.getInstance().getReportWeekText());
