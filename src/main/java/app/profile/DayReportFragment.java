@@ -62,8 +62,7 @@ public class DayReportFragment extends Fragment implements StepDataListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_day_report, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_day_report, container, false);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class WeekReportFragment extends Fragment implements SharedPreferences.On
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_week_report, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_week_report, container, false);
     }
 
     @Override
@@ -464,8 +463,7 @@ public class WeekReportFragment extends Fragment implements SharedPreferences.On
         public WeekViewHolder inflateHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity())
                     .inflate(R.layout.item_week_report, parent, false);
-            WeekViewHolder holder = new WeekViewHolder(view);
-            return holder;
+            return new WeekViewHolder(view);
         }
 
         public void bindWeek(@NonNull WeekViewHolder holder, int position) {

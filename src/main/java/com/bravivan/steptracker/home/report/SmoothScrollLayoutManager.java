@@ -21,7 +21,7 @@ public class SmoothScrollLayoutManager extends LinearLayoutManager {
                 // The scroller reads this as milliseconds per pixel, so crossing one inch of
                 // screen takes 150 ms on any density. For example, at 480 dpi that is about 0.31
                 // ms per pixel.
-                return 150f / (float) displayMetrics.densityDpi;
+                return 150f / displayMetrics.densityDpi;
             }
         };
 
