@@ -268,9 +268,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     private void setupPager() {
         // Page order matters: index 0 is today and index 1 is report. selectPage and the page
         // listener rely on it.
-        final Fragment page1 = new TodayFragment();
+        final Fragment firstPage = new TodayFragment();
         secondPage = new ReportPagerFragment();
-        final List<Fragment> pages = Arrays.asList(page1, secondPage);
+        final List<Fragment> pages = Arrays.asList(firstPage, secondPage);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -328,8 +328,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sens_layout:
-                final UserPrefs settings = UserPrefs.getInstance();
-                showSensitivityDialog(settings.getSensitivity());
+                showSensitivityDialog(UserPrefs.getInstance().getSensitivity());
                 break;
             case R.id.target_layout:
                 showTargetDialog(UserPrefs.getInstance().getTargetStep());

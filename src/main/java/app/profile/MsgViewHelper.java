@@ -13,49 +13,49 @@ public class MsgViewHelper {
      * padding, and 100 and above shows "99+". On density 2 the dot is 10px. The view's layout
      * params must be RelativeLayout ones or the cast throws.
      */
-    public static void setBadgeCount(MsgView proMsg, int count) {
-        if (proMsg == null) {
+    public static void setBadgeCount(MsgView msgView, int count) {
+        if (msgView == null) {
             return;
         }
-        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) proMsg.getLayoutParams();
-        final DisplayMetrics dm = proMsg.getResources().getDisplayMetrics();
+        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) msgView.getLayoutParams();
+        final DisplayMetrics dm = msgView.getResources().getDisplayMetrics();
         // The badge is made visible even for a count of zero; nothing here hides it.
-        proMsg.setVisibility(View.VISIBLE);
+        msgView.setVisibility(View.VISIBLE);
         if (count <= 0) {//无数字，仅显示小圆点
-            proMsg.setStrokeWidth(0);//小圆点不显示边框
-            proMsg.setText("");
+            msgView.setStrokeWidth(0);//小圆点不显示边框
+            msgView.setText("");
             layoutParams.width = (int) (5 * dm.density);
             layoutParams.height = (int) (5 * dm.density);
-            proMsg.setLayoutParams(layoutParams);
+            msgView.setLayoutParams(layoutParams);
         } else {
 
             layoutParams.height = (int) (18 * dm.density);
             if (count > 0 && count < 10) {//圆形
                 layoutParams.width = (int) (18 * dm.density);
-                proMsg.setText(count + "");
+                msgView.setText(count + "");
             } else if (count > 9 && count < 100) {
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                proMsg.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
-                proMsg.setText(count + "");
+                msgView.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
+                msgView.setText(count + "");
             } else {//数字超过两位,显示99+
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                proMsg.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
-                proMsg.setText("99+");
+                msgView.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
+                msgView.setText("99+");
             }
-            proMsg.setLayoutParams(layoutParams);
+            msgView.setLayoutParams(layoutParams);
 
         }
 
     }
 
 
-    public static void setBadgeSize(MsgView proMsg, int size) {
-        if (proMsg == null) {
+    public static void setBadgeSize(MsgView msgView, int size) {
+        if (msgView == null) {
             return;
         }
-        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) proMsg.getLayoutParams();
+        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) msgView.getLayoutParams();
         layoutParams.width = size;
         layoutParams.height = size;
-        proMsg.setLayoutParams(layoutParams);
+        msgView.setLayoutParams(layoutParams);
     }
 }

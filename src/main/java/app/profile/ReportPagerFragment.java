@@ -32,8 +32,7 @@ public class ReportPagerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_report, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_report, container, false);
     }
 
     @Override
@@ -129,13 +128,13 @@ public class ReportPagerFragment extends Fragment {
         });
     }
 
-    public void selectDayPage(boolean last) {
+    public void selectDayPage(boolean showDay) {
         if (viewPager == null) {
             return;
         }
         // true selects index 1, the day page; false selects the week page. The call is ignored
         // before the view exists.
-        viewPager.setCurrentItem(last ? 1 : 0);
+        viewPager.setCurrentItem(showDay ? 1 : 0);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class StepDetector implements StepSensor {
     private float peakValue;
     private float valleyValue;
 
-    private boolean aboveThreshold = false;
+    private boolean rising = false;
     private int peakRun = 0;
     private int lastPeakRun = 0;
 
@@ -60,9 +60,8 @@ public class StepDetector implements StepSensor {
             lastMagnitude = length;
         else {
             if (detectPeak(length, lastMagnitude)) {
-                long timePassed = lastPeakTime;
                 long now = System.currentTimeMillis();
-                long gap = now - timePassed;
+                long gap = now - lastPeakTime;
                 if (gap >= 250 && (peakValue - valleyValue >= threshold)) {//波峰时间间隔应该不小于250ms，否则不计入
                     this.lastPeakTime = now;
                     onStepDetected();
@@ -110,20 +109,20 @@ public class StepDetector implements StepSensor {
      * of 20 or more. A switch from falling to rising records the valley.
      */
     private boolean detectPeak(float data, float old) {
-        boolean last = aboveThreshold;
+        boolean wasRising = rising;
         if (data >= old) {
-            aboveThreshold = true;
+            rising = true;
             peakRun++;
         } else {
             lastPeakRun = peakRun;
             peakRun = 0;
-            aboveThreshold = false;
+            rising = false;
         }
-        if (!aboveThreshold && last && (lastPeakRun >= 2 || old >= 20.0f)) {
+        if (!rising && wasRising && (lastPeakRun >= 2 || old >= 20.0f)) {
             peakValue = old;
             return true;
         }
-        if (!last && aboveThreshold) {
+        if (!wasRising && rising) {
             valleyValue = old;
             return false;
         }

@@ -13,14 +13,14 @@ public class StepSensorChecker {
      */
     public static boolean hasStepSensor(Context context) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelarate = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor counterSensor = null;
         Sensor detectSensor = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             counterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
             detectSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
         }
-        return accelarate != null || counterSensor != null || detectSensor != null;
+        return accelerometer != null || counterSensor != null || detectSensor != null;
     }
 
 }

@@ -200,7 +200,7 @@ public class StepService extends Service implements StepCountListener {
         }
         lastSensorTime = currentSensorTime;
         int duration = activeDuration;
-        float calrorie = 0, distance = 0;
+        float calorie = 0, distance = 0;
         // Extends the last loaded summary by the steps since then. Example: base 1000 steps, steps
         // 1200, step size 0.7 gives distance base + 140. With no base, the zeros make StepData
         // derive both values from the step count.
@@ -209,14 +209,14 @@ public class StepService extends Service implements StepCountListener {
             int diffCount = steps - lastStepCount;
             UserPrefs userPrefs = UserPrefs.getInstance();
             float weight = userPrefs.getWeight();
-            calrorie = lastStepData.calorie + UnitConverter.caloriePerStep(weight) * diffCount;
+            calorie = lastStepData.calorie + UnitConverter.caloriePerStep(weight) * diffCount;
             float stepSize = userPrefs.getStepSize();
             distance = lastStepData.distance + stepSize * diffCount;
             duration += lastStepData.duration;
         }
         Calendar now = Calendar.getInstance();
         final StepData stepData = new StepData.Builder().setStepCount(stepCount)
-                .setCalorie(calrorie)
+                .setCalorie(calorie)
                 .setDistance(distance)
                 .setDuration(duration)
                 .setYear(now.get(Calendar.YEAR))

@@ -140,9 +140,9 @@ public class TodayFragment extends Fragment implements  SharedPreferences.OnShar
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Null checks cover a callback that arrives while the views are not bound.
-        if("target_step".equals(s)){
+        if("target_step".equals(key)){
             int targetStep = UserPrefs.getInstance().getTargetStep();
             if(progressBar!=null){
                 progressBar.setMaxStepNum(targetStep);
@@ -183,28 +183,28 @@ public class TodayFragment extends Fragment implements  SharedPreferences.OnShar
     }
 
     @Override
-    public void onStepDataUpdated(StepData sd) {
+    public void onStepDataUpdated(StepData stepData) {
         // The cast truncates, so 12.9 kcal shows as 12.
-        int cal=(int) sd.calorie;
+        int cal=(int) stepData.calorie;
         calText.setText(buildValueLabel(String.valueOf(cal),getString(R.string.kcal_text)));
-        distanceText.setText(buildValueLabel(String.valueOf(UnitConverter.toDisplayDistance(sd.distance)),getString(R.string.km_text)));
-        timeText.setText(buildValueLabel(UnitConverter.formatDuration(sd.duration),getString(R.string.step_duration_text)));
+        distanceText.setText(buildValueLabel(String.valueOf(UnitConverter.toDisplayDistance(stepData.distance)),getString(R.string.km_text)));
+        timeText.setText(buildValueLabel(UnitConverter.formatDuration(stepData.duration),getString(R.string.step_duration_text)));
 
 
 
         // Only a jump from 0 to a non-zero count is animated, counting up from 0, as on the first
         // load of today's summary. Every later update stops that count-up and sets the bar and the
         // number directly.
-        if(lastStepCount == 0 && sd.stepCount != 0) {
-            animateProgress(sd.stepCount);
+        if(lastStepCount == 0 && stepData.stepCount != 0) {
+            animateProgress(stepData.stepCount);
         }else{
             if (stepAnimator != null) {
                 stepAnimator.cancel();
             }
-            progressBar.setCurrentStep(sd.stepCount);
-            stepNumberText.setText(String.valueOf(sd.stepCount));
+            progressBar.setCurrentStep(stepData.stepCount);
+            stepNumberText.setText(String.valueOf(stepData.stepCount));
         }
-        lastStepCount = sd.stepCount;
+        lastStepCount = stepData.stepCount;
 
     }
 
@@ -241,13 +241,13 @@ public class TodayFragment extends Fragment implements  SharedPreferences.OnShar
      * 11dp in white at 0x66 alpha (about 40%). EXCLUSIVE_INCLUSIVE means text appended at the end
      * takes the same style.
      */
-    private SpannableString buildValueLabel(String v,String l){
-        String vl=v+"\n"+l;
-        int vLen=v.length();
-        int vlLen=vl.length();
-        SpannableString span=new SpannableString(vl);
-        span.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(11.0F)),vLen,vlLen,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        span.setSpan(new ForegroundColorSpan(0x66ffffff),vLen,vlLen,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+    private SpannableString buildValueLabel(String value,String label){
+        String text=value+"\n"+label;
+        int valueLength=value.length();
+        int textLength=text.length();
+        SpannableString span=new SpannableString(text);
+        span.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(11.0F)),valueLength,textLength,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(0x66ffffff),valueLength,textLength,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return span;
     }
 

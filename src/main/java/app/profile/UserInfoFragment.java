@@ -29,7 +29,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     private UserPrefs settings;
 
     // Re-renders height and weight in the newly selected unit system.
-    SharedPreferences.OnSharedPreferenceChangeListener _listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+    SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -45,9 +45,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                     heightView.setText((int) height + "cm");
                     weightView.setText(UnitConverter.roundTo(weight, 1) + "kg");
                 } else {
-                    final int[] ints = UnitConverter.cmToFeetInches(height);
-                    final int feet = ints[0];
-                    final int inches = ints[1];
+                    final int[] feetInches = UnitConverter.cmToFeetInches(height);
+                    final int feet = feetInches[0];
+                    final int inches = feetInches[1];
                     heightView.setText(feet + "ft" + inches + "in");
 
                     float lbs = UnitConverter.roundTo(UnitConverter.kgToLbs(weight), 1);
@@ -83,7 +83,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         weightView = view.findViewById(R.id.weight_tv);
         heightView.setText(height + "cm");
         weightView.setText(UnitConverter.roundTo(weight, 1) + "kg");
-        _listener.onSharedPreferenceChanged(null, "unit_type");
+        preferenceListener.onSharedPreferenceChanged(null, "unit_type");
         view.findViewById(R.id.back).setOnClickListener(this);
         view.findViewById(R.id.height).setOnClickListener(this);
         view.findViewById(R.id.weight).setOnClickListener(this);
@@ -143,11 +143,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             pickerFeet = metricHeights.indexOf((int) height);
             unit = 0;
         } else {
-            final int[] ints = UnitConverter.cmToFeetInches(height);
-            final int feet2 = ints[0];
-            final int inches2 = ints[1];
-            pickerFeet = feet.indexOf(feet2);
-            pickerInches = inches.indexOf(inches2);
+            final int[] feetInches = UnitConverter.cmToFeetInches(height);
+            pickerFeet = feet.indexOf(feetInches[0]);
+            pickerInches = inches.indexOf(feetInches[1]);
             unit = 1;
         }
         units.add("cm");
@@ -266,12 +264,12 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         super.onStart();
         // Registered only between onStart and onStop, so the listener touches the views only while
         // the fragment is started.
-        UserPrefs.getInstance().registerListener(_listener);
+        UserPrefs.getInstance().registerListener(preferenceListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        UserPrefs.getInstance().unregisterListener(_listener);
+        UserPrefs.getInstance().unregisterListener(preferenceListener);
     }
 }

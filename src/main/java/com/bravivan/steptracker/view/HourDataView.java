@@ -75,11 +75,11 @@ public class HourDataView extends View {
         return maxValue;
     }
 
-    public void setData(List<StepData> p) {
+    public void setData(List<StepData> data) {
         hourData.clear();
         barPaints.clear();
 
-        hourData.addAll(p);
+        hourData.addAll(data);
         computeBars();
 
         invalidate();
@@ -99,10 +99,10 @@ public class HourDataView extends View {
             // 6, and so on. For example, 24 hourly entries give 8 bars. Any 1 or 2 entries left
             // after the last multiple of three are dropped.
             if (index++ % 3 == 0) {
-                HourBucket h = new HourBucket();
-                h.total = total;
+                HourBucket bucket = new HourBucket();
+                bucket.total = total;
 
-                barBuckets.add(h);
+                barBuckets.add(bucket);
 
                 total = 0;
             }
@@ -136,30 +136,30 @@ public class HourDataView extends View {
 
             // The tallest bucket fills the full view height. For example, a total of 300 against a
             // max of 600 in a 400 px view gives 200 px.
-            int h = (int) (1.0f * data.total / maxValue * getHeight());
+            int barHeight = (int) (1.0f * data.total / maxValue * getHeight());
 
 
-            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p.setStyle(Paint.Style.FILL);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setStyle(Paint.Style.FILL);
             // The gradient spans from the axis to this bar's own top, so every bar shows the full
             // colour range whatever its height.
-            p.setShader(new LinearGradient(0, getHeight() - axisStrokeWidth, 0, getHeight() - h, barGradientColors, null, Shader.TileMode.CLAMP));
+            paint.setShader(new LinearGradient(0, getHeight() - axisStrokeWidth, 0, getHeight() - barHeight, barGradientColors, null, Shader.TileMode.CLAMP));
 
-            barPaints.add(p);
+            barPaints.add(paint);
         }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float s = 0;
-        float e = barWidth;
+        float left = 0;
+        float right = barWidth;
 
         for (int i = 0; i < barBuckets.size(); i++) {
             HourBucket data = barBuckets.get(i);
             if (data.total == 0) {
                 // Empty buckets still advance x, so each bar keeps its slot in time.
-                s = e + barSpacing;
-                e = s + barWidth;
+                left = right + barSpacing;
+                right = left + barWidth;
                 continue;
             }
 
@@ -167,11 +167,11 @@ public class HourDataView extends View {
 
             // Stops the bar at the top edge of the axis line, which is centred on the bottom edge
             // with the stroke width.
-            canvas.drawRect(s, getHeight() - top, e,
+            canvas.drawRect(left, getHeight() - top, right,
                     getHeight() - axisStrokeWidth / 2, barPaints.get(i));
 
-            s = e + barSpacing;
-            e = s + barWidth;
+            left = right + barSpacing;
+            right = left + barWidth;
         }
 
         canvas.drawLine(0, getHeight(), getWidth(), getHeight(), axisPaint);
